@@ -1,0 +1,29 @@
+package org.mule.devkit.it.config;
+
+import org.mule.devkit.it.processors.PassthruLongMessageProcessor;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.xml.ParserContext;
+import org.w3c.dom.Element;
+
+/**
+ * Turns a passthru-long element into a definition for the long passthru processor.
+ */
+public class PassthruLongDefinitionParser
+    extends AbstractDefinitionParser
+{
+
+
+    @Override
+    public BeanDefinition parse(Element element, ParserContext parserContext) {
+        BeanDefinitionBuilder builder = BeanDefinitionBuilder.rootBeanDefinition(PassthruLongMessageProcessor.class.getName());
+        parseConfigRef(element, builder);
+        parseProperty(builder, element, "value");
+        BeanDefinition definition = builder.getBeanDefinition();
+        setNoRecurseOnDefinition(definition);
+        // Attaching happens only once the config reference and value are on the definition.
+        attachProcessorDefinition(parserContext, definition);
+        return definition;
+    }
+
+}

@@ -1,0 +1,19 @@
+package org.mule.modules.salesforce.category.enricher;
+
+import com.sforce.soap.partner.Field;
+
+import org.mule.modules.salesforce.category.util.DynamicObjectBuilderManager;
+
+/**
+ * Adds its one field to the builder as an integer when enrich runs.
+ */
+public class IntegerMetadataEnricher extends AbstractMetadataEnricher {
+    public IntegerMetadataEnricher(Field field, DynamicObjectBuilderManager dynamicObjectBuilderManager) {
+        super(field, dynamicObjectBuilderManager);
+    }
+
+    @Override
+    public void enrich() {
+        addAsInteger();
+    }
+}

@@ -1,0 +1,21 @@
+package org.mule.modules.salesforce.category.enricher;
+
+import com.sforce.soap.partner.Field;
+
+import org.jetbrains.annotations.NotNull;
+import org.mule.modules.salesforce.category.util.DynamicObjectBuilderManager;
+
+/**
+ * Adds its one field to the builder as a list when enrich runs.
+ */
+public class ListMetadataEnricher extends AbstractMetadataEnricher {
+
+    public ListMetadataEnricher(@NotNull Field field, @NotNull DynamicObjectBuilderManager dynamicObjectBuilderManager) {
+        super(field, dynamicObjectBuilderManager);
+    }
+
+    @Override
+    public void enrich() {
+        addAsList();
+    }
+}

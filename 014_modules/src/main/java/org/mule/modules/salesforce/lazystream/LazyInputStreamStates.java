@@ -1,0 +1,8 @@
+package org.mule.modules.salesforce.lazystream;
+
+/**
+ * The three states a lazy input stream can be in.
+ */
+public enum LazyInputStreamStates {
+    PENDING, OPENED, CLOSED;
+}
