@@ -1,0 +1,19 @@
+/* Stand-in for the ESB host API (not available here): a failure while initialising. */
+package org.mule.api.lifecycle;
+
+import org.mule.api.MuleException;
+
+public class InitialisationException extends MuleException {
+
+    public InitialisationException(String message) {
+        super(message);
+    }
+
+    public InitialisationException(Throwable cause) {
+        super(cause);
+    }
+
+    public InitialisationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
