@@ -1,6 +1,7 @@
 /* Stand-in for the ESB host API (not available here): the running host, as the modules see it. */
 package org.mule.api;
 
+import org.mule.api.expression.ExpressionManager;
 import org.mule.api.registry.MuleRegistry;
 import org.mule.api.store.ObjectStoreManager;
 
@@ -9,4 +10,6 @@ public interface MuleContext {
     MuleRegistry getRegistry();
 
     ObjectStoreManager getObjectStoreManager();
+
+    ExpressionManager getExpressionManager();
 }
