@@ -2,12 +2,16 @@
 package org.mule;
 
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 import org.mule.api.MuleContext;
 import org.mule.api.MuleEvent;
+import org.mule.api.context.MuleContextAware;
 import org.mule.api.expression.ExpressionManager;
 import org.mule.api.registry.MuleRegistry;
 import org.mule.api.store.ObjectStoreManager;
+import org.mule.api.transformer.DiscoverableTransformer;
+import org.mule.api.transformer.Transformer;
 
 public class DefaultMuleContext implements MuleContext {
 
@@ -23,6 +27,21 @@ public class DefaultMuleContext implements MuleContext {
         @Override
         public void registerObject(String key, Object value) {
             objects.put(key, value);
+        }
+
+        @Override
+        public Transformer lookupTransformer(Class<?> source, Class<?> result) {
+            DiscoverableTransformer found = null;
+            for (Object object : objects.values()) {
+                if (object instanceof DiscoverableTransformer) {
+                    DiscoverableTransformer transformer = (DiscoverableTransformer) object;
+                    if (transformer.isSourceTypeSupported(source) && result.isAssignableFrom(transformer.getReturnClass())
+                            && (found == null || transformer.getPriorityWeighting() > found.getPriorityWeighting())) {
+                        found = transformer;
+                    }
+                }
+            }
+            return found;
         }
     };
 
@@ -42,6 +61,16 @@ public class DefaultMuleContext implements MuleContext {
             throw new IllegalArgumentException("Unsupported expression: " + expression);
         }
     };
+
+    /** Registers the transformers that modules list in META-INF/services, as the host discovers them. */
+    public DefaultMuleContext() {
+        for (DiscoverableTransformer transformer : ServiceLoader.load(DiscoverableTransformer.class)) {
+            if (transformer instanceof MuleContextAware) {
+                ((MuleContextAware) transformer).setMuleContext(this);
+            }
+            objects.put(transformer.getName(), transformer);
+        }
+    }
 
     @Override
     public MuleRegistry getRegistry() {
