@@ -3,7 +3,7 @@ package org.mule.modules.salesforce.streaming;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.cometd._3._1._5.shade.common.HashMapMessage;
+import org.cometd.common.HashMapMessage;
 import org.mule.api.callback.SourceCallback;
 
 /**

@@ -4,9 +4,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.cometd._3._1._5.shade.bayeux.Channel;
-import org.cometd._3._1._5.shade.bayeux.Message;
-import org.cometd._3._1._5.shade.bayeux.client.ClientSession;
+import org.cometd.bayeux.Channel;
+import org.cometd.bayeux.Message;
+import org.cometd.bayeux.client.ClientSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http._4_4_4.shade.NameValuePair;
-import org.apache.http._4_4_4.shade.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.jetbrains.annotations.NotNull;
 import org.mule.modules.salesforce.HttpClientService;
 import org.mule.modules.salesforce.config.login.exception.InvalidLoginException;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.http._4_4_4.shade.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPost;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.mule.modules.salesforce.HttpClientService;
