@@ -178,10 +178,6 @@ public abstract class AbstractConfig implements SessionControl {
         this.proxyHost = proxyHost;
     }
 
-    public String getProxyPort() {
-        return proxyPort;
-    }
-
     public void setProxyPort(String proxyPort) {
         this.proxyPort = proxyPort;
     }

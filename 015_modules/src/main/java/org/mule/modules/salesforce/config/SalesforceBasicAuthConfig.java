@@ -118,9 +118,10 @@ public class SalesforceBasicAuthConfig extends AbstractConfig {
             logger.info(String.format("Successfully authenticated against Salesforce. Config: %s", this));
     	}
     	catch (Exception e) {
-    		// The code is taken from the wrapped cause, so an UnknownHostException inside maps to
-    		// UNKNOWN_HOST.
-    		throw new ConnectionException(getExceptionCode(e.getCause()), null, e.getMessage(), e);
+    		// establishConnection has already classified its failure (an UnknownHostException inside
+    		// maps to UNKNOWN_HOST); other failures take the code of their cause.
+    		ConnectionExceptionCode code = e instanceof ConnectionException ? ((ConnectionException) e).getCode() : getExceptionCode(e.getCause());
+    		throw new ConnectionException(code, null, e.getMessage(), e);
     	}
     }
 
