@@ -184,9 +184,9 @@ public class ApiDocDeployMojo extends AbstractMojo {
 
             if (files != null) {
                 for (File demo : files) {
-                    // Each entry in demo/ is listed as an archive name, e.g. "foo" becomes
-                    // "foo.zip".
-                    demos.add(demo.getName() + ".zip");
+                    // A demo folder is listed by its archive name, e.g. "foo" becomes "foo.zip";
+                    // an archive already published on gh-pages keeps its name.
+                    demos.add(demo.isDirectory() ? demo.getName() + ".zip" : demo.getName());
                 }
             }
         }
@@ -227,7 +227,7 @@ public class ApiDocDeployMojo extends AbstractMojo {
                 Files.createDirectories(versionDir);
                 getLog().info("Folder created: " + versionDir.toString());
             } else {
-                String removePattern = versionDir.getFileName() + File.separator + "*";
+                String removePattern = versionDir.getFileName().toString();
                 service.remove(StringUtils.isBlank(prefix) ? removePattern : prefix + File.separator + removePattern );
             }
         } catch (IOException e) {

@@ -225,9 +225,9 @@ public class GitService {
     }
 
     /**
-     * Removes files that match the pattern
+     * Removes a file, or a folder with everything under it
      *
-     * @param pattern to check the files to remove. Ej: "dir/*"
+     * @param pattern path of the file or folder to remove. Ej: "dir"
      */
     public void remove(String pattern) {
         try {

@@ -89,10 +89,11 @@ public class DemoFileGenerator implements Generator {
             ZipOutputStream zos = new ZipOutputStream(fos);
 
             List<String> fileList = getDirFiles(directory, new ArrayList<String>());
+            Path base = directory.getAbsoluteFile().getParentFile().getParentFile().toPath();
             for (String file : fileList) {
-                // Entry names start at the first "demo" in the path, e.g. /proj/demo/basic/a.xml
-                // gives demo/basic/a.xml.
-                ZipEntry ze = new ZipEntry(file.substring(file.indexOf("demo")));
+                // Entry names start at the demos folder, e.g. /proj/demo/basic/a.xml gives
+                // demo/basic/a.xml.
+                ZipEntry ze = new ZipEntry(base.relativize(Paths.get(file).toAbsolutePath()).toString());
                 zos.putNextEntry(ze);
                 FileInputStream in = new FileInputStream(file);
                 int len;

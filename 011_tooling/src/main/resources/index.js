@@ -1,0 +1,7 @@
+// Marks the newest version, which the index lists first.
+document.addEventListener("DOMContentLoaded", function () {
+    var first = document.querySelector(".version");
+    if (first) {
+        first.className += " latest";
+    }
+});
