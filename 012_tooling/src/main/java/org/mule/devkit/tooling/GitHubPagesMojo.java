@@ -52,8 +52,8 @@ public class GitHubPagesMojo extends AbstractMojo {
     @Parameter(property = "includes")
     private String[] includes;
 
-    @Parameter(property = "excludes")
-    private String[] excludes = {"**/current.xml"};
+    @Parameter(property = "excludes", defaultValue = "**/current.xml")
+    private String[] excludes;
 
     @Parameter(required = true, defaultValue = "true", property = "merge")
     private boolean merge;
