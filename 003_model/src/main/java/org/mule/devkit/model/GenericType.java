@@ -1,0 +1,18 @@
+package org.mule.devkit.model;
+
+import javax.lang.model.element.Element;
+import javax.lang.model.type.TypeMirror;
+
+/**
+ * A type of the processed source with its generic type arguments.
+ */
+public interface GenericType {
+
+    TypeMirror getType();
+
+    Element getElement();
+
+    boolean hasMetaData();
+
+    boolean is(String typeName);
+}
