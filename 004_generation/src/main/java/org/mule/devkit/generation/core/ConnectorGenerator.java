@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.mule.devkit.generation.core.util.FieldUtils;
+import org.mule.devkit.generation.core.xml.CustomCodeXmlBuilder;
 
 /**
  * Provides logic for generating a mule connector.
@@ -20,6 +21,7 @@ public abstract class ConnectorGenerator {
     protected File outputDirectory;
     protected String name;
     protected String connectorPackage;
+    protected String namespace;
     protected File baseDir;
     protected Properties connectorProperties;
     protected boolean skipGeneration;
@@ -127,9 +129,9 @@ public abstract class ConnectorGenerator {
             logger.warning(e.getMessage());
         }
 
-        // For example, output dir /out, package org.foo and name Bar give /out/org/foo/Bar.java.
+        // For example, output dir /out, package org.foo and name Bar give /out/org/foo/BarConnector.java.
         // If that file exists, the build is skipped so hand-written code is not overwritten.
-        File connectorJava = new File(outputDirectory.getAbsolutePath() + File.separator + connectorPackage.replace(".", File.separator) + File.separator + name + ".java");
+        File connectorJava = new File(outputDirectory.getAbsolutePath() + File.separator + connectorPackage.replace(".", File.separator) + File.separator + name + "Connector.java");
         if (connectorJava.exists()) {
             logger.info("Class \"" + name + "\" already exists. Won't generate connector.");
             return;
@@ -144,6 +146,9 @@ public abstract class ConnectorGenerator {
                 .withProperties(connectorProperties)
 				.invalidateConnectionOn(exceptions)
                 .build();
+        // Writes the doc/custom-code.xml skeleton for the model; an existing file is kept.
+        new File("doc").mkdirs();
+        CustomCodeXmlBuilder.toXML(outputDirectory.getPath(), c.getConnectorModel(), false);
     }
 
 

@@ -10,7 +10,7 @@ import org.mule.api.annotations.param.Default;
 import org.mule.api.annotations.param.RefOnly;
 import org.mule.devkit.generation.core.DefaultEnricherVisitor;
 import org.mule.devkit.generation.core.domain.ConnectorModel;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.model.code.GeneratedAnnotationUse;
 import org.mule.devkit.model.code.GeneratedMethod;
 import org.mule.devkit.model.code.GeneratedVariable;

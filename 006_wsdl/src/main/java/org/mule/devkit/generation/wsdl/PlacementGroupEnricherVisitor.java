@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import org.mule.api.annotations.display.Placement;
 import org.mule.devkit.generation.core.DefaultEnricherVisitor;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.model.code.GeneratedAnnotationUse;
 import org.mule.devkit.model.code.GeneratedVariable;
 import org.mule.devkit.model.code.TypeReference;

@@ -34,8 +34,8 @@ import org.mule.devkit.generation.core.ApiInterfaceSerializer;
 import org.mule.devkit.generation.core.domain.ApiInterface;
 import org.mule.devkit.generation.core.domain.Operation;
 import org.mule.devkit.generation.core.domain.Parameter;
-import org.mule.devkit.generation.util.AbstractClassesUtils;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.AbstractClassesUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.model.code.ClassAlreadyExistsException;
 import org.mule.devkit.model.code.CodeModel;
 import org.mule.devkit.model.code.ExpressionFactory;
@@ -87,6 +87,9 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 	    // The config class sits under the connector package, e.g. package "a.b" gives
 	    // "a.b.config.ConnectorConfig".
 	    configClass = codeModel._getClass(connectorClass._package().name() + ".config.ConnectorConfig");
+	    if (configClass == null) {
+		    configClass = codeModel._class(connectorClass._package().name() + ".config.ConnectorConfig");
+	    }
 	    // configField is null only on the first call. The config annotation, field, getter and
 	    // setter are therefore created once, while each later invoker adds only its own field to
 	    // ConnectorConfig.
@@ -623,7 +626,8 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
             if (operation.hasParams()) {
                 addParams(operation, processor, invocation);
             }
-            if (getters == 1) {
+            // Unwrapped only through a getter backed by a field; a List's get(int) has none.
+            if (getters == 1 && field != null) {
                 if (!canBeExpanded(methods.getReturnType())) {
                     processor.body()._return(invocation.invoke(methods.getName()));
                     Type returnType = cm._ref(methods.getReturnType());

@@ -24,7 +24,7 @@ import org.mule.api.annotations.param.ConnectionKey;
 import org.mule.devkit.generation.core.DefaultEnricherVisitor;
 import org.mule.devkit.generation.core.domain.ApiInterface;
 import org.mule.devkit.generation.core.domain.ConnectorModel;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.model.code.AssignmentTarget;
 import org.mule.devkit.model.code.CodeModel;
 import org.mule.devkit.model.code.ExpressionFactory;
@@ -158,29 +158,36 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
 
                         // Defines a CallbackHandler class in the target package that hands the
                         // stored password to WSS4J.
-                        GeneratedClass passwordHandler = codeModel._class(generatedConnectorClass.getPackage().name() +".ClientPasswordHandler")._implements(javax.security.auth.callback.CallbackHandler.class);
+                        // Made once; further port types reuse the handler class and field.
+                        GeneratedClass passwordHandler = codeModel._getClass(generatedConnectorClass.getPackage().name() + ".ClientPasswordHandler");
+                        GeneratedField handler = generatedConnectorClass.fields().get("handler");
+                        if (passwordHandler == null) {
+                            passwordHandler = codeModel._class(generatedConnectorClass.getPackage().name() +".ClientPasswordHandler")._implements(javax.security.auth.callback.CallbackHandler.class);
 
-                        // modifier 4 = private
-                        GeneratedField field = passwordHandler.field(4, String.class, "password");
+                            // modifier 4 = private
+                            GeneratedField field = passwordHandler.field(4, String.class, "password");
 
-                        GeneratedMethod contructor =  passwordHandler.constructor(1);
-                        GeneratedVariable passwordParam = contructor.param(String.class, "password");
-                        // The generated constructor stores the password passed in from connect.
-                        contructor.body().assign(ExpressionFactory._this().ref(field), passwordParam);
+                            GeneratedMethod contructor =  passwordHandler.constructor(1);
+                            GeneratedVariable passwordParam = contructor.param(String.class, "password");
+                            // The generated constructor stores the password passed in from connect.
+                            contructor.body().assign(ExpressionFactory._this().ref(field), passwordParam);
 
-                        GeneratedMethod callback = passwordHandler.method(1,void.class, "handle");
-                        callback.param(codeModel.ref(Callback.class).array(),"callbacks");
-                        callback._throws(IOException.class)._throws(UnsupportedCallbackException.class);
+                            GeneratedMethod callback = passwordHandler.method(1,void.class, "handle");
+                            callback.param(codeModel.ref(Callback.class).array(),"callbacks");
+                            callback._throws(IOException.class)._throws(UnsupportedCallbackException.class);
 
-                        // The handler fills only the first callback, cast to WSPasswordCallback.
-                        GeneratedVariable ps = callback.body().decl(codeModel.ref(WSPasswordCallback.class), "pc");
-                        callback.body().block().assign(ps,ExpressionFactory.direct("(WSPasswordCallback) callbacks[0]"));
-                        callback.body().block().add(ps.invoke("setPassword").arg(field));
+                            // The handler fills only the first callback, cast to WSPasswordCallback.
+                            GeneratedVariable ps = callback.body().decl(codeModel.ref(WSPasswordCallback.class), "pc");
+                            callback.body().block().assign(ps,ExpressionFactory.direct("(WSPasswordCallback) callbacks[0]"));
+                            callback.body().block().add(ps.invoke("setPassword").arg(field));
+                        }
 
                         block.directStatement("//Username token");
                         // The handler is kept in a private field of the target class and is built
                         // from the connect password.
-                        GeneratedField handler = generatedConnectorClass.field(4, passwordHandler, "handler");
+                        if (handler == null) {
+                            handler = generatedConnectorClass.field(4, passwordHandler, "handler");
+                        }
                         block.assign(handler, ExpressionFactory._new(passwordHandler).arg(param2));
 
                         GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg((GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName())));

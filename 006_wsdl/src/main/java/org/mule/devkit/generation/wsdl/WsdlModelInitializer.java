@@ -5,7 +5,7 @@ import java.util.List;
 import org.mule.devkit.generation.core.ModelInitializer;
 import org.mule.devkit.generation.core.domain.ConnectorModel;
 import org.mule.devkit.generation.core.domain.Field;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.wsdl.Address;
 import org.mule.devkit.wsdl.Definition;
 import org.mule.devkit.wsdl.PortType;

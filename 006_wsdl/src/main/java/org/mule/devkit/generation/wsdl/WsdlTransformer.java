@@ -22,7 +22,7 @@ import org.mule.devkit.generation.core.ModelTransformer;
 import org.mule.devkit.generation.core.domain.ApiInterface;
 import org.mule.devkit.generation.core.domain.Operation;
 import org.mule.devkit.generation.core.domain.Parameter;
-import org.mule.devkit.generation.util.FieldUtils;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.wsdl.Definition;
 import org.mule.devkit.wsdl.PortType;
 

@@ -51,6 +51,19 @@ public class FieldUtils {
         return responseClass.substring(0, 1).toLowerCase() + responseClass.substring(1);
     }
 
+    /**
+     * Lower camel case of a type or XML name, e.g. StockQuotePortType becomes stockQuotePortType
+     * and stock-quote.symbol becomes stockQuoteSymbol.
+     */
+    public static String toLowerCamel(String name) {
+        String[] parts = name.split("[-.]+");
+        String result = lowerFirstChar(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            result += parts[i].isEmpty() ? "" : upperFirstChar(parts[i]);
+        }
+        return result;
+    }
+
     public static boolean isReserved(String fieldName) {
         return Arrays.asList(reservedNames).contains(fieldName);
     }
