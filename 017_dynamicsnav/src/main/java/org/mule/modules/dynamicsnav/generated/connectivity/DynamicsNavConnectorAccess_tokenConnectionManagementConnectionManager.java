@@ -241,7 +241,7 @@ public class DynamicsNavConnectorAccess_tokenConnectionManagementConnectionManag
     }
 
     public<P >ProcessTemplate<P, DynamicsNavConnectorConnectionManagementAdapter> getProcessTemplate() {
-        return new ConnectionManagementProcessTemplate<P>(this, muleContext);
+        return new ConnectionManagementProcessTemplate<P, DynamicsNavConnectorConnectionManagementAdapter>(this, muleContext);
     }
 
     @Override
