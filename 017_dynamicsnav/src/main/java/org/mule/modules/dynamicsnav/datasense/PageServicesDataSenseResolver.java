@@ -4,17 +4,17 @@ import java.util.List;
 import org.mule.modules.dynamicsnav.soap.DynamicsNavSoapClient;
 
 /**
- * DataSense of the Page services.
+ * DataSense of the Page services: one key per service and operation.
  */
 public class PageServicesDataSenseResolver extends SoapServicesDataSenseResolver {
 
     @Override
     protected List<String> getServicesNames() throws Exception {
-        throw new UnsupportedOperationException("getServicesNames");
+        return getDiscoveryClient().getServicesNames("Page");
     }
 
     @Override
     protected DynamicsNavSoapClient getServiceClient(String serviceName) {
-        throw new UnsupportedOperationException("getServiceClient");
+        return getConnector().getConfig().getSoapClient("Page", serviceName);
     }
 }
