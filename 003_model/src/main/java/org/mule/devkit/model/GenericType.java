@@ -1,5 +1,7 @@
 package org.mule.devkit.model;
 
+import java.util.List;
+
 import javax.lang.model.element.Element;
 import javax.lang.model.type.TypeMirror;
 
@@ -11,6 +13,8 @@ public interface GenericType {
     TypeMirror getType();
 
     Element getElement();
+
+    List<GenericType> getGenericTypeArguments();
 
     boolean hasMetaData();
 

@@ -2,4 +2,6 @@
 package org.mule.api.annotations;
 
 public @interface Connect {
+
+    ConnectStrategy strategy() default ConnectStrategy.SINGLE_INSTANCE;
 }

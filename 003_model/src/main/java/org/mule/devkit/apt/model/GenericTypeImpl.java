@@ -12,14 +12,15 @@ import javax.lang.model.type.TypeMirror;
 import org.mule.devkit.model.GenericType;
 
 /**
- * Wraps either a declared element or a primitive type; each constructor sets only one of them,
- * with an empty, mutable type-argument list.
+ * Wraps either a declared element, with the type as written where there is one, or a primitive
+ * type, with an empty, mutable type-argument list.
  */
 public class GenericTypeImpl implements GenericType {
 
     private List<GenericType> genericTypeArguments;
     private Element typeElement;
     private PrimitiveType primitiveType;
+    private TypeMirror type;
     private List<String> COLLECTION_NAMES = Arrays.asList("Collection", "List", "Set", "Queue", "Deque");
 
     public GenericTypeImpl(Element element) {
@@ -27,17 +28,22 @@ public class GenericTypeImpl implements GenericType {
         this.typeElement = element;
     }
     
+    public GenericTypeImpl(Element element, TypeMirror type) {
+        this(element);
+        this.type = type;
+    }
+
     public GenericTypeImpl(PrimitiveType primitiveType) {
         genericTypeArguments = new ArrayList<GenericType>();
         this.primitiveType = primitiveType;
     }
 
     public TypeMirror getType() {
-        // A primitive takes precedence; otherwise the element must be non-null.
+        // A primitive takes precedence, then the type as written; otherwise the element must be non-null.
         if (primitiveType != null) {
             return primitiveType;
         }
-        return typeElement.asType();
+        return type != null ? type : typeElement.asType();
     }
 
     @Override

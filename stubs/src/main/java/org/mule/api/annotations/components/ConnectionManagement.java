@@ -4,4 +4,6 @@ package org.mule.api.annotations.components;
 public @interface ConnectionManagement {
 
     String friendlyName();
+
+    String configElementName() default "";
 }

@@ -4,4 +4,8 @@ package org.mule.api.annotations.display;
 public @interface Placement {
 
     String group() default "";
+
+    String tab() default "";
+
+    int order() default 1;
 }

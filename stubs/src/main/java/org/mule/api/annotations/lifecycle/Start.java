@@ -1,0 +1,5 @@
+/* Stand-in for the ESB host module API (not available here): marks the method the host calls when a module starts. */
+package org.mule.api.annotations.lifecycle;
+
+public @interface Start {
+}
