@@ -1,6 +1,7 @@
 package org.mule.devkit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,6 +9,19 @@ import org.mule.devkit.generation.api.Generator;
 import org.mule.devkit.generation.api.Plugin;
 import org.mule.devkit.generation.api.PostProcessor;
 import org.mule.devkit.generation.api.Verifier;
+import org.mule.devkit.generation.extension.ExtensionGenerator;
+import org.mule.devkit.generation.extension.config.BaseConfigurationGenerator;
+import org.mule.devkit.generation.extension.config.ConfigurationMigrationGenerator;
+import org.mule.devkit.generation.extension.connection.ConnectionProviderGenerator;
+import org.mule.devkit.generation.extension.connection.OnExceptionHandlerGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataContentResolverGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataInputResolverGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataKeyResolverGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataOperationGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataOutputResolverGenerator;
+import org.mule.devkit.generation.extension.metadata.MetadataResolverGenerator;
+import org.mule.devkit.generation.extension.operation.OperationsGenerator;
+import org.mule.devkit.generation.extension.source.SourcesGenerator;
 
 /**
  * Contributes no post-processors and returns the same verifier list on every call.
@@ -19,6 +33,29 @@ public class CorePlugin implements Plugin {
 
     public CorePlugin() {
         initializeVerifiers();
+        initializeGenerators();
+    }
+
+    /**
+     * In the order the products are made and read: the enrichers before the extension class that
+     * names them, the extension class before everything added to it, the metadata resolvers before
+     * the operations, and the operations before their metadata scopes.
+     */
+    private void initializeGenerators() {
+        moduleGenerators = Arrays.<Generator>asList(
+                new OnExceptionHandlerGenerator(),
+                new ExtensionGenerator(),
+                new BaseConfigurationGenerator(),
+                new ConfigurationMigrationGenerator(),
+                new ConnectionProviderGenerator(),
+                new MetadataResolverGenerator(),
+                new MetadataKeyResolverGenerator(),
+                new MetadataContentResolverGenerator(),
+                new MetadataInputResolverGenerator(),
+                new MetadataOutputResolverGenerator(),
+                new OperationsGenerator(),
+                new MetadataOperationGenerator(),
+                new SourcesGenerator());
     }
 
     private void initializeVerifiers() {

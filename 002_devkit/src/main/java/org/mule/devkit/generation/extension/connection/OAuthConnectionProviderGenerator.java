@@ -176,15 +176,15 @@ public class OAuthConnectionProviderGenerator extends AbstractConnectionProvider
 
   @Override
   protected List<Field> getDeclaredConfigurables(ConnectionComponent component) {
-    // Fields carrying any of these annotations are left out of the declared configurables. Token
-    // and consumer values come from the authorization state, and callback, authorization and scope
-    // values are handled by their own generated members.
+    // Only @Configurable fields are declared configurables, less those carrying any of the OAuth
+    // annotations. Token and consumer values come from the authorization state, and callback,
+    // authorization and scope values are handled by their own generated members.
     return component
         .asType()
         .getFields()
         .stream()
         .filter(f -> f.getAnnotation(OAuthConsumerKey.class) == null)
-        .filter(f -> f.getAnnotation(Configurable.class) == null)
+        .filter(f -> f.getAnnotation(Configurable.class) != null)
         .filter(f -> f.getAnnotation(OAuthConsumerSecret.class) == null)
         .filter(f -> f.getAnnotation(OAuthAccessToken.class) == null)
         .filter(f -> f.getAnnotation(OAuthAccessTokenSecret.class) == null)

@@ -89,6 +89,7 @@ public class OnExceptionHandlerGenerator extends AbstractExtensionMigrationGener
   private void generateEnricherForModule(Module module) {
     if (module.getExceptionHandler().isPresent() || !module.reconnectOn().isEmpty()) {
       GeneratedClass enricherClass = generateEnricherClass(module, module.manager().handlerComponent(), module.reconnectOn());
+      handlers.put(generateClassNameForEnricher(module.manager().handlerComponent(), module.reconnectOn()), enricherClass);
       ctx().registerProduct(Product.EXTENSION_EXCEPTION_HANDLER_ADAPTER, (Identifiable) module, enricherClass);
     }
 

@@ -2,6 +2,8 @@ package org.mule.devkit.generation.extension.metadata;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.api.annotations.param.MetaDataStaticKey;
+import org.mule.common.metadata.DefaultMetaDataKey;
+import org.mule.common.metadata.MetaDataKey;
 import org.mule.devkit.generation.api.Context;
 import org.mule.devkit.generation.extension.AbstractExtensionMigrationGenerator;
 import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
@@ -17,6 +19,7 @@ import org.mule.devkit.model.module.components.metadatacategory.MetaDataCategory
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.connection.ConnectionException;
 import org.mule.runtime.api.metadata.MetadataContext;
+import org.mule.runtime.api.metadata.MetadataKey;
 import org.mule.runtime.api.metadata.MetadataResolvingException;
 
 /**
@@ -29,6 +32,9 @@ public abstract class AbstractMetadataGenerator extends AbstractExtensionMigrati
   protected static final String WITH_STATIC_KEY = "WithStaticKey";
   protected static final String KEYS_RESOLVER = "keysResolver";
   protected static final String OUTPUT_RESOLVER = "outputResolver";
+  protected static final String GET_METADATAKEY = "getMetadatakey";
+  protected static final String MIGRATE_METADATA_TYPE_MESSAGE =
+      "TODO: Type mismatch left intentionally. Manual migration needed from Metadata to the new MetadataType";
 
   /**
    * @return a connector instance whose config strategy is set to the context's connection or to the context's config,
@@ -91,6 +97,27 @@ public abstract class AbstractMetadataGenerator extends AbstractExtensionMigrati
       getCategory.body()._return(_new(categoryComponent.asType()));
     }
 
+  }
+
+  /**
+   * Emits getMetadatakey(MetadataKey), which turns the key a resolver is given into the category's
+   * key type.
+   */
+  void generateGetIdForCategory(GeneratedClass generatedClass) {
+    GeneratedMethod getMetadataKey = generatedClass.method(4, ref(MetaDataKey.class), GET_METADATAKEY);
+    GeneratedVariable metadataKey = getMetadataKey.param(ref(MetadataKey.class), "metadataKey");
+    getMetadataKey.body()._return(ExpressionFactory._new(ref(DefaultMetaDataKey.class))
+        .arg(metadataKey.invoke("getId")).arg(metadataKey.invoke("getDisplayName")));
+  }
+
+  /**
+   * Emits getMetadatakey(), the fixed key of a static key resolver: the key type as id and display
+   * name.
+   */
+  void generateGetIDForStaticKey(GeneratedClass generatedClass, String staticKeyType) {
+    GeneratedMethod getMetadataKey = generatedClass.method(4, ref(MetaDataKey.class), GET_METADATAKEY);
+    getMetadataKey.body()._return(ExpressionFactory._new(ref(DefaultMetaDataKey.class))
+        .arg(staticKeyType).arg(staticKeyType));
   }
 
   /**

@@ -74,6 +74,7 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
         metadataAnnotation.param("keysResolver", generatedResolvers.get(resolverName));
         metadataAnnotation.param("contentResolver", generatedResolvers.get(resolverName));
         metadataAnnotation.param("outputResolver", generatedResolvers.get(resolverName));
+        ctx().registerProduct(Product.EXTENSION_METADATA_FACTORY, (Identifiable) categoryComponent, generatedResolvers.get(resolverName));
     }
 
     private void addMetadataResolversToOperation(ProcessorMethod processorMethod, GeneratedMethod operation, Module module,

@@ -103,8 +103,8 @@ public class OperationsGenerator extends AbstractExtensionMigrationGenerator {
         // setup and lifecycle calls below all target this variable.
         GeneratedVariable connectorLib = operation.body().decl(ref(module.asTypeMirror()), "connector", _new(module));
         generateSetConnectorConfig(module, operation, connectorLib);
-        // In the void branch the start call is placed before the processor call and the stop call
-        // after it.
+        // The start call is placed before the processor call and the stop call after it; a paged
+        // operation's connector is not stopped.
         addLifecycleToOperation(module, processor, operation, connectorLib);
         ExtensionGeneratorUtils.addJavaDoc(processor, operation);
 
@@ -195,8 +195,6 @@ public class OperationsGenerator extends AbstractExtensionMigrationGenerator {
                                              GeneratedMethod operation,
                                              GeneratedVariable connectorLib,
                                              GeneratedInvocation processorInvocation) {
-        addLifecycleInvoke(module.stoppable(), operation, connectorLib);
-
         if (!processorMethod.isPaged()) {
             if (shouldHaveMimeTypeAnnotation(processorMethod)) {
                 operation.javadoc().add("TODO: @MediaType should be used in this method. Ro learn more about @MediaType see: " + DocumentationLinks.MEDIA_TYPES + "\n");
@@ -211,8 +209,10 @@ public class OperationsGenerator extends AbstractExtensionMigrationGenerator {
             }
 
             GeneratedVariable result = operation.body().decl(ref(processorMethod.getReturnType()), "result", processorInvocation);
+            addLifecycleInvoke(module.stoppable(), operation, connectorLib);
             operation.body()._return(result);
         } else {
+            // The connector is not stopped: the wrapper fetches the pages with it later.
             GeneratedClass paginationWrapper = ctx().getProduct(Product.PAGINATION_WRAPPER, processorMethod);
             addEventOrMessageCommentIfRequired(processorMethod, operation);
             // The argument order (delegate, then connector) must match the wrapper constructor,

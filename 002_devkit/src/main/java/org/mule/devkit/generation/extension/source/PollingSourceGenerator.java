@@ -21,7 +21,7 @@ import org.mule.runtime.extension.api.runtime.source.SourceCallbackContext;
 
 /**
  * Generates a PollingSource subclass for one polling source method. Unlike the triggered
- * generator, it creates no scheduler fields and no parameter fields.
+ * generator, it creates no scheduler fields.
  */
 public class PollingSourceGenerator extends SourceGenerator {
 
@@ -36,6 +36,9 @@ public class PollingSourceGenerator extends SourceGenerator {
     GeneratedClass sourceClass = ctx.getCodeModel()._package(sourcePackage)
         ._class(1, method.getCapitalizedName() + "Source")
         ._extends(ExtensionGeneratorUtils.ref(ctx, PollingSource.class).narrow(Object.class, Object.class));
+    // Each non-callback parameter becomes a field of that name, which poll() passes on.
+    method.getParameters().stream().filter(p -> !isSourceCallback(p))
+        .forEach(p -> generateSourceParameter(sourceClass, method, p));
     generatePollMethod(sourceClass);
     generateRejectedItemMethod(sourceClass);
     generateStart(sourceClass);

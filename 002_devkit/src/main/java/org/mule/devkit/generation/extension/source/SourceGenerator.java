@@ -7,6 +7,7 @@ import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
 import org.mule.devkit.model.Method;
 import org.mule.devkit.model.Parameter;
 import org.mule.devkit.model.Type;
+import org.mule.devkit.model.code.GeneratedAnnotationUse;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.code.GeneratedExpression;
 import org.mule.devkit.model.code.GeneratedField;
@@ -17,6 +18,7 @@ import org.mule.devkit.model.module.SourceMethod;
 import org.mule.runtime.extension.api.annotation.metadata.MetadataScope;
 import org.mule.runtime.extension.api.annotation.param.Config;
 import org.mule.runtime.extension.api.annotation.param.Connection;
+import org.mule.runtime.extension.api.annotation.param.Optional;
 import org.mule.runtime.extension.api.runtime.source.SourceCallback;
 
 /**
@@ -82,6 +84,22 @@ public abstract class SourceGenerator {
         sourceClass.field(4, ExtensionGeneratorUtils.getStrategyBaseType(ctx, module), "connection");
     connection.annotate(Connection.class);
     return connection;
+  }
+
+  protected void generateSourceParameter(GeneratedClass sourceClass, SourceMethod sourceMethod,
+                                         Parameter<Method<Type>> param) {
+    GeneratedField field =
+        sourceClass.field(4, ExtensionGeneratorUtils.ref(ctx, param.asTypeMirror()), param.getName());
+    field.annotate(org.mule.runtime.extension.api.annotation.param.Parameter.class);
+    // Only optional parameters get @Optional, and only those with a default carry defaultValue. A
+    // default on a required parameter is not emitted.
+    if (param.isOptional()) {
+      GeneratedAnnotationUse annotate = field.annotate(Optional.class);
+      if (param.hasDefaultValue()) {
+        annotate.param("defaultValue", param.getDefaultValue());
+      }
+    }
+    ExtensionGeneratorUtils.addJavaDocForParameter(sourceMethod, field, param.getName());
   }
 
   /**

@@ -8,11 +8,7 @@ import org.mule.devkit.api.extension.source.ExtensionAdapterSourceCallback;
 import org.mule.devkit.generation.api.Context;
 import org.mule.devkit.generation.extension.DocumentationLinks;
 import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
-import org.mule.devkit.model.Method;
-import org.mule.devkit.model.Parameter;
-import org.mule.devkit.model.Type;
 import org.mule.devkit.model.code.ExpressionFactory;
-import org.mule.devkit.model.code.GeneratedAnnotationUse;
 import org.mule.devkit.model.code.GeneratedCatchBlock;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.code.GeneratedField;
@@ -24,7 +20,6 @@ import org.mule.devkit.model.module.Module;
 import org.mule.devkit.model.module.SourceMethod;
 import org.mule.runtime.api.scheduler.Scheduler;
 import org.mule.runtime.api.scheduler.SchedulerService;
-import org.mule.runtime.extension.api.annotation.param.Optional;
 import org.mule.runtime.extension.api.runtime.source.Source;
 
 /**
@@ -150,22 +145,6 @@ public class TriggeredSourceGenerator extends SourceGenerator {
     GeneratedCatchBlock _catch = _try._catch(ExtensionGeneratorUtils.ref(ctx, InterruptedException.class));
     GeneratedVariable exception = _catch.param("e");
     _catch.body()._throw(ExpressionFactory._new(ExtensionGeneratorUtils.ref(ctx, RuntimeException.class)).arg(exception));
-  }
-
-  private void generateSourceParameter(GeneratedClass sourceClass, SourceMethod sourceMethod,
-                                       Parameter<Method<Type>> param) {
-    GeneratedField field =
-        sourceClass.field(4, ExtensionGeneratorUtils.ref(ctx, param.asTypeMirror()), param.getName());
-    field.annotate(org.mule.runtime.extension.api.annotation.param.Parameter.class);
-    // Only optional parameters get @Optional, and only those with a default carry defaultValue. A
-    // default on a required parameter is not emitted.
-    if (param.isOptional()) {
-      GeneratedAnnotationUse annotate = field.annotate(Optional.class);
-      if (param.hasDefaultValue()) {
-        annotate.param("defaultValue", param.getDefaultValue());
-      }
-    }
-    ExtensionGeneratorUtils.addJavaDocForParameter(sourceMethod, field, param.getName());
   }
 
   /**
