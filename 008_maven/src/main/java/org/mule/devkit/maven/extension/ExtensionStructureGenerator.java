@@ -19,9 +19,9 @@ public abstract class ExtensionStructureGenerator {
     public static void copyProjectStructure(File srcDir, File extensionDir, Log logger, boolean excludeTests) {
         DirectoryScanner directoryScanner = new DirectoryScanner();
         directoryScanner.setBasedir(srcDir.getAbsolutePath());
-        directoryScanner.addDefaultExcludes();
         directoryScanner.setIncludes(new String[]{"**"});
-        directoryScanner.setExcludes(new String[]{"target/",".idea/", excludeTests?"src/test/java/":null});
+        directoryScanner.setExcludes(excludeTests ? new String[]{"target/", ".idea/", "src/test/java/"} : new String[]{"target/", ".idea/"});
+        directoryScanner.addDefaultExcludes();
         directoryScanner.scan();
         for (String filePath : directoryScanner.getIncludedFiles()) {
             // Included paths are relative to the base directory, so the remove call usually strips
