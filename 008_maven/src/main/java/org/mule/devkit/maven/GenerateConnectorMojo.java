@@ -1,6 +1,7 @@
 package org.mule.devkit.maven;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLClassLoader;
@@ -15,13 +16,19 @@ import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 import org.mule.devkit.generation.core.ConnectorGenerator;
+import org.mule.devkit.generation.rest.RestConnectorFactory;
+import org.mule.devkit.generation.rest.swagger.SwaggerUtils;
 import org.mule.devkit.generation.wsdl.AuthenticationType;
 import org.mule.devkit.generation.wsdl.WsdlConnectorGenerator;
+
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Generates the source of a connector from a WSDL: the service classes (wsdl2java), then
  * {@code <package>/<Name>Connector.java} and {@code <package>/config/ConnectorConfig.java}, the
- * icons under {@code icons/} and {@code doc/custom-code.xml}. Runs with or without a project.
+ * icons under {@code icons/} and {@code doc/custom-code.xml}. From a REST (Swagger 1.2)
+ * description instead: an abstract {@code <package>/<Name>Connector.java} and a bean per model.
+ * Runs with or without a project.
  */
 @Mojo(name = "generate-connector", requiresProject = false, defaultPhase = LifecyclePhase.GENERATE_SOURCES)
 public class GenerateConnectorMojo extends AbstractMojo {
@@ -83,13 +90,51 @@ public class GenerateConnectorMojo extends AbstractMojo {
     @Parameter(property = "authenticationType", defaultValue = "NONE")
     private AuthenticationType authenticationType;
 
+    /**
+     * A Swagger 1.2 API declaration (JSON); used instead of a WSDL.
+     */
+    @Parameter(property = "jsonSpec")
+    private File jsonSpec;
+
+    /**
+     * Prefix of every REST call's uri; by default the declaration's basePath.
+     */
+    @Parameter(property = "basePath")
+    private String basePath;
+
+    /**
+     * With both OAuth URLs the REST connector signs in with OAuth 2.
+     */
+    @Parameter(property = "accessTokenUrl")
+    private String accessTokenUrl;
+
+    @Parameter(property = "authorizationUrl")
+    private String authorizationUrl;
+
+    @Parameter(property = "accessTokenRegex")
+    private String accessTokenRegex;
+
+    @Parameter(property = "expirationRegex")
+    private String expirationRegex;
+
+    /**
+     * Package of the beans written for the declaration's models; by default the connector's
+     * package plus ".model".
+     */
+    @Parameter(property = "modelPackage")
+    private String modelPackage;
+
     @Parameter(defaultValue = "${project}", readonly = true)
     private MavenProject project;
 
     @Override
     public void execute() throws MojoExecutionException {
+        if (jsonSpec != null) {
+            generateRest();
+            return;
+        }
         if (wsdlFile == null) {
-            throw new MojoExecutionException("Set wsdlFile to the WSDL to generate the connector from");
+            throw new MojoExecutionException("Set wsdlFile (a WSDL) or jsonSpec (a REST description) to generate the connector from");
         }
         String wsdl = wsdlFile.startsWith("http") || new File(wsdlFile).isAbsolute() ? wsdlFile : new File(baseDir, wsdlFile).getPath();
         ConnectorGenerator generator = new WsdlConnectorGenerator().withWsdlFile(wsdl).withSourceRootDir(sourceRootDir)
@@ -98,6 +143,22 @@ public class GenerateConnectorMojo extends AbstractMojo {
         run(generator);
         if (project != null) {
             project.addCompileSourceRoot(sourceRootDir.getPath());
+        }
+    }
+
+    private void generateRest() throws MojoExecutionException {
+        File spec = jsonSpec.isAbsolute() ? jsonSpec : new File(baseDir, jsonSpec.getPath());
+        try {
+            String prefix = basePath != null ? basePath : SwaggerUtils.buildFromPath(spec).getBasePath();
+            run(new ConnectorGenerator() {
+                @Override
+                public void initialize() {
+                }
+            }.withGeneratorFactory(new RestConnectorFactory(spec, prefix, name, accessTokenUrl, authorizationUrl,
+                    accessTokenRegex, expirationRegex, outputDirectory.getPath(),
+                    modelPackage != null ? modelPackage : connectorPackage + ".model")));
+        } catch (IOException | JsonSyntaxException e) {
+            throw new MojoExecutionException("Unable to read " + spec, e);
         }
     }
 

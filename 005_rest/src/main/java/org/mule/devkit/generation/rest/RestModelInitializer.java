@@ -58,6 +58,10 @@ public class RestModelInitializer implements ModelInitializer {
         RestConnectorModel tempModel = (RestConnectorModel) model;
         // Set before the try block so the name is applied even if reading the spec fails.
         model.setName(connectorName);
+        // An unreadable spec left swagger null: the model keeps only its name.
+        if (swagger == null) {
+            return tempModel;
+        }
 
         try {
             tempModel.setBasePath(swagger.getBasePath());

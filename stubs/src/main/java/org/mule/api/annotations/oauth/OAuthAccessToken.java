@@ -1,0 +1,5 @@
+/* Stand-in for the ESB host module API (not available here): marks the field that holds the OAuth access token. */
+package org.mule.api.annotations.oauth;
+
+public @interface OAuthAccessToken {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the ESB host module API (not available here): a processor parameter sent as a query parameter of the REST call. */
+package org.mule.api.annotations.rest;
+
+public @interface RestQueryParam {
+
+    String value();
+}
