@@ -156,6 +156,7 @@ public class CrmStandInServer {
         crm.describe("Account", "Account").field("Id", "id").field("Name", "string").child("Contact", "AccountId", "Contacts");
         crm.describe("Contact", "Contact").field("Id", "id").field("LastName", "string")
                 .reference("AccountId", "Account", "Account");
+        crm.describeSalesObjects();
         crm.start();
         System.out.println("CRM stand-in listening on " + crm.getBaseUrl());
         crm.server.join();
@@ -201,6 +202,23 @@ public class CrmStandInServer {
         objects.put(name, description);
         records.putIfAbsent(name, new ArrayList<Map<String, String>>());
         return description;
+    }
+
+    /**
+     * Sales demo objects for metadata and value conversion: an Opportunity (pointing to an Account,
+     * which must be described too) with its line items, an Attachment, and the platform event
+     * Order_Event__e.
+     */
+    public void describeSalesObjects() {
+        describe("Opportunity", "Opportunity").field("Id", "id").field("Name", "string").field("Amount", "double")
+                .field("CloseDate", "date").field("IsWon", "boolean").picklist("StageName", "Prospecting", "Closed Won", "Closed Lost")
+                .reference("AccountId", "Account", "Account").child("OpportunityLineItem", "OpportunityId", "OpportunityLineItems");
+        describe("OpportunityLineItem", "Opportunity Product").field("Id", "id").field("Quantity", "double")
+                .field("ServiceDate", "date").reference("OpportunityId", "Opportunity", "Opportunity");
+        describe("Attachment", "Attachment").field("Id", "id").field("Name", "string").field("Body", "base64");
+        describe("Order_Event__e", "Order Event").field("ReplayId", "string").field("CreatedDate", "datetime")
+                .field("Order_Number__c", "string").field("Amount__c", "double").field("Quantity__c", "int")
+                .field("Shipped__c", "boolean").picklist("Status__c", "New", "Shipped", "Cancelled");
     }
 
     /** Stores a record of a described type; an Id is given unless the fields hold one. */

@@ -1,8 +1,19 @@
 package org.mule.modules.salesforce.example;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.mule.api.ConnectionException;
+import org.mule.common.metadata.DefaultMetaDataKey;
+import org.mule.common.metadata.MetaDataKey;
 import org.mule.devkit._3._9._8.internal.connection.management.ConnectionManagementConnectionAdapter;
 import org.mule.devkit._3._9._8.internal.connection.management.TestableConnection;
+import org.mule.modules.salesforce.SalesforceConnector;
+import org.mule.modules.salesforce.category.MetadataCategory;
+import org.mule.modules.salesforce.category.PlatformEventMetadataCategory;
+import org.mule.modules.salesforce.exception.SalesforceException;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthJWTConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthSAMLConfigSalesforceConnectorAdapter;
@@ -11,6 +22,9 @@ import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCa
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthJwtBearerSalesforceConnectorConnectionKey;
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthSamlBearerSalesforceConnectorConnectionKey;
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthUserPassSalesforceConnectorConnectionKey;
+import org.mule.modules.salesforce.metadata.FieldValueConverterService;
+import org.mule.modules.salesforce.metadata.FieldValueConverterServiceFactory;
+import org.mule.modules.salesforce.metadata.converter.ValueConverterFactory;
 
 /**
  * Runs the connector's parts against a CRM service (the stand-in's demo data by default):
@@ -31,6 +45,7 @@ public final class CrmExample {
         String keyStore = args.length > 1 ? args[1] : "crm-example.p12";
         String storePassword = args.length > 2 ? args[2] : "changeit";
         connect(baseUrl, keyStore, storePassword);
+        metadata(baseUrl);
     }
 
     /**
@@ -57,6 +72,45 @@ public final class CrmExample {
         } catch (ConnectionException e) {
             System.out.println("wrong password: " + e.getCode() + " (" + e.getMessage() + ")");
         }
+    }
+
+    /**
+     * Over a basic-auth connection: the platform event keys and the input and output metadata of
+     * the first, the metadata of a native query, one metadata-API type's metadata, and raw
+     * Opportunity values converted to their field types.
+     */
+    static void metadata(String baseUrl) throws ConnectionException, SalesforceException {
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
+        config.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, PASSWORD, TOKEN,
+                baseUrl + "/services/Soap/u/47.0", null, null));
+        SalesforceConnector connector = new SalesforceConnector();
+        connector.setConfig(config);
+
+        PlatformEventMetadataCategory platformEvents = new PlatformEventMetadataCategory();
+        platformEvents.setConnector(connector);
+        List<MetaDataKey> keys = platformEvents.getMetaDataKeys();
+        System.out.println("platform event keys: " + keys);
+        System.out.println("input metadata: " + platformEvents.getMetaData(keys.get(0)));
+        System.out.println("output metadata: " + platformEvents.getOutputMetadata(keys.get(0)));
+        String query = "SELECT Name, Amount, StageName, Account.Name FROM Opportunity WHERE IsWon = true";
+        System.out.println("native query metadata: " + platformEvents.getMetadataNativeQuery(new DefaultMetaDataKey(query, null)));
+
+        MetadataCategory metadataTypes = new MetadataCategory();
+        metadataTypes.setConnector(connector);
+        System.out.println("metadata-API type RemoteSiteSetting: "
+                + metadataTypes.getMetaData(new DefaultMetaDataKey("RemoteSiteSetting", null)));
+
+        FieldValueConverterService converter = new FieldValueConverterServiceFactory(new ValueConverterFactory(), connector,
+                new HashMap<String, FieldValueConverterService>(), 1).create("Opportunity");
+        Map<String, Object> raw = new LinkedHashMap<>();
+        raw.put("Amount", "12.5");
+        raw.put("CloseDate", "2026-01-31");
+        raw.put("IsWon", "true");
+        for (Map.Entry<String, Object> entry : raw.entrySet()) {
+            Object value = converter.convertValueForField("Opportunity", entry.getKey(), entry.getValue());
+            System.out.println("Opportunity." + entry.getKey() + " = " + value + " (" + value.getClass().getSimpleName() + ")");
+        }
+        config.disconnect();
     }
 
     private static <A extends ConnectionManagementConnectionAdapter<?, K> & TestableConnection<K>, K> void run(

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.mule.common.metadata.DefaultDynamicObjectModel;
+import org.mule.common.metadata.DefaultEnumMetaDataModel;
 import org.mule.common.metadata.DefaultSimpleMetaDataModel;
 import org.mule.common.metadata.MetaDataField;
 import org.mule.common.metadata.MetaDataModel;
@@ -46,6 +47,17 @@ class DefaultDynamicObjectBuilder<T> implements DynamicObjectFieldBuilder<T> {
     @Override
     public DynamicObjectBuilder<T> addSimpleField(String fieldName, DataType dataType) {
         fields.put(fieldName, simple(dataType));
+        return this;
+    }
+
+    @Override
+    public DynamicObjectBuilder<T> addEnumField(String fieldName, final List<String> values) {
+        fields.put(fieldName, new MetaDataBuilder<MetaDataModel>() {
+            @Override
+            public MetaDataModel build() {
+                return new DefaultEnumMetaDataModel(values);
+            }
+        });
         return this;
     }
 

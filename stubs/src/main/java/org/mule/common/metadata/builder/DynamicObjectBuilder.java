@@ -1,6 +1,8 @@
 /* Stand-in for the ESB host API (not available here): adds fields to an object described at run time;. */
 package org.mule.common.metadata.builder;
 
+import java.util.List;
+
 import org.mule.common.metadata.DefaultDynamicObjectModel;
 import org.mule.common.metadata.datatype.DataType;
 
@@ -11,6 +13,8 @@ public interface DynamicObjectBuilder<T> extends MetaDataBuilder<DefaultDynamicO
     ListMetaDataBuilder<? extends DynamicObjectBuilder<T>> addList(String name);
 
     DynamicObjectBuilder<T> addSimpleField(String name, DataType dataType);
+
+    DynamicObjectBuilder<T> addEnumField(String name, List<String> values);
 
     DynamicObjectBuilder<T> addPojoField(String name, Class<?> pojoClass);
 }

@@ -2,16 +2,22 @@ package org.mule.modules.salesforce.metadata.converter;
 
 import org.mule.modules.salesforce.metadata.FieldValueConverterService;
 import org.mule.modules.salesforce.metadata.converter.impl.Base64ValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.BooleanValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.ComplexTypeValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.DateTimeValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.DateValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.DoubleValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.IntegerValueConverter;
+import org.mule.modules.salesforce.metadata.converter.impl.StringValueConverter;
 import org.mule.modules.salesforce.metadata.converter.impl.UnknownValueConverter;
 
 /**
  * Hands out one converter per field type.
- * The converters of the typed fields come with the field value conversion issue.
  */
 public class ValueConverterFactory {
 
     public ValueConverter createComplexTypeValueConverter(FieldValueConverterService fieldValueConverterService) {
-        throw notYet();
+        return new ComplexTypeValueConverter(fieldValueConverterService);
     }
 
     public ValueConverter createUnknownValueConverter() {
@@ -19,23 +25,23 @@ public class ValueConverterFactory {
     }
 
     public ValueConverter createDoubleValueConverter() {
-        throw notYet();
+        return new DoubleValueConverter();
     }
 
     public ValueConverter createIntegerValueConverter() {
-        throw notYet();
+        return new IntegerValueConverter();
     }
 
     public ValueConverter createDateValueConverter() {
-        throw notYet();
+        return new DateValueConverter();
     }
 
     public ValueConverter createDateTimeValueConverter() {
-        throw notYet();
+        return new DateTimeValueConverter();
     }
 
     public ValueConverter createBooleanValueConverter() {
-        throw notYet();
+        return new BooleanValueConverter();
     }
 
     public ValueConverter createBase64ValueConverter() {
@@ -43,10 +49,6 @@ public class ValueConverterFactory {
     }
 
     public ValueConverter createStringValueConverter() {
-        throw notYet();
-    }
-
-    private static UnsupportedOperationException notYet() {
-        return new UnsupportedOperationException("This field type is not converted yet");
+        return new StringValueConverter();
     }
 }
