@@ -29,8 +29,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends HTTP requests through the configured proxy with the configured timeouts and returns the
- * reply body, decoded when it came gzipped. Client errors (4xx) return their body too, so callers
- * can read the error the server sent; any other non-2xx status is an IOException.
+ * reply body, decoded when it came gzipped. Client errors (4xx) to a request with a body return their
+ * body too, so callers can read the error the server sent; any other non-2xx status is an IOException.
  */
 public class HttpClientService {
 
@@ -52,14 +52,14 @@ public class HttpClientService {
     }
 
     public InputStream sendGet(String url, Map<String, String> headers, Map<String, String> cookies) throws IOException {
-        return execute(new HttpGet(url), headers, cookies);
+        return execute(new HttpGet(url), headers, cookies, false);
     }
 
     public InputStream sendPost(String url, NameValuePair[] formBody, Map<String, String> headers,
                                 Map<String, String> cookies) throws IOException {
         HttpPost post = new HttpPost(url);
         post.setEntity(new UrlEncodedFormEntity(Arrays.asList(formBody), StandardCharsets.UTF_8));
-        return execute(post, headers, cookies);
+        return execute(post, headers, cookies, true);
     }
 
     /**
@@ -69,11 +69,11 @@ public class HttpClientService {
                             Map<String, String> cookies) throws IOException {
         request.setURI(URI.create(uri));
         request.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
-        return execute(request, headers, cookies);
+        return execute(request, headers, cookies, true);
     }
 
-    private InputStream execute(HttpRequestBase request, Map<String, String> headers, Map<String, String> cookies)
-            throws IOException {
+    private InputStream execute(HttpRequestBase request, Map<String, String> headers, Map<String, String> cookies,
+                                boolean clientErrorBody) throws IOException {
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 request.setHeader(header.getKey(), header.getValue());
@@ -89,7 +89,7 @@ public class HttpClientService {
         try (CloseableHttpClient client = buildClient(); CloseableHttpResponse response = client.execute(request)) {
             int status = response.getStatusLine().getStatusCode();
             byte[] body = response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
-            if (status >= 300 && (status < 400 || status >= 500)) {
+            if (status >= 300 && (status < 400 || status >= 500 || !clientErrorBody)) {
                 throw new IOException("HTTP " + status + " from " + request.getURI() + ": " + new String(body, StandardCharsets.UTF_8));
             }
             return new ByteArrayInputStream(body);

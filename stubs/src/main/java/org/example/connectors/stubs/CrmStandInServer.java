@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -131,6 +132,7 @@ public class CrmStandInServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, SObjectDescription> objects = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> records = new ConcurrentHashMap<>();
+    private final Map<String, String> apexClassWsdls = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private final Server server;
@@ -156,6 +158,7 @@ public class CrmStandInServer {
         crm.describe("Account", "Account").field("Id", "id").field("Name", "string").child("Contact", "AccountId", "Contacts");
         crm.describe("Contact", "Contact").field("Id", "id").field("LastName", "string")
                 .reference("AccountId", "Account", "Account");
+        crm.addDemoApexClasses();
         crm.start();
         System.out.println("CRM stand-in listening on " + crm.getBaseUrl());
         crm.server.join();
@@ -233,6 +236,8 @@ public class CrmStandInServer {
             soap(soap.group(1), request, response);
         } else if ("POST".equals(request.getMethod()) && path.equals("/services/oauth2/token")) {
             token(request, response);
+        } else if ("GET".equals(request.getMethod()) && path.startsWith("/services/wsdl/class/")) {
+            apexClassWsdl(path.substring("/services/wsdl/class/".length()), request, response);
         } else {
             response.sendError(404, "No such resource: " + path);
         }
@@ -360,6 +365,50 @@ public class CrmStandInServer {
     private static String text(Element parent, String ns, String localName) {
         Node node = parent.getElementsByTagNameNS(ns, localName).item(0);
         return node == null ? null : node.getTextContent().trim();
+    }
+
+    // ---- Apex classes: ApexClass rows and class WSDLs ---------------------------------------------
+
+    /** Stores an Apex class as an ApexClass row, which queries read. */
+    public void addApexClass(String name, String body) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("Name", name);
+        fields.put("Body", body);
+        addRecord("ApexClass", fields);
+    }
+
+    /** Stores the WSDL served for an Apex class at /services/wsdl/class/&lt;name&gt;. */
+    public void addApexClassWsdl(String name, String wsdl) {
+        apexClassWsdls.put(name, wsdl);
+    }
+
+    /** Demo data: the REST class AcctRest, the class AcctInfo it uses, and AcctService with its WSDL. */
+    public void addDemoApexClasses() throws IOException {
+        for (String name : new String[] {"AcctRest", "AcctInfo", "AcctService"}) {
+            addApexClass(name, resource("apex/" + name + ".cls"));
+        }
+        addApexClassWsdl("AcctService", resource("apex/AcctService.wsdl"));
+    }
+
+    private static String resource(String name) throws IOException {
+        try (InputStream in = CrmStandInServer.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The class's WSDL for a request whose sid cookie holds a live session. */
+    private void apexClassWsdl(String name, HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String sessionId = null;
+        for (Cookie cookie : request.getCookies() == null ? new Cookie[0] : request.getCookies()) {
+            sessionId = cookie.getName().equals("sid") ? cookie.getValue() : sessionId;
+        }
+        if (!isSessionValid(sessionId)) {
+            reply(response, 401, "text/plain", "INVALID_SESSION_ID: Invalid Session ID found in sid cookie");
+        } else if (!apexClassWsdls.containsKey(name)) {
+            response.sendError(404, "No WSDL for Apex class " + name);
+        } else {
+            reply(response, 200, "text/xml; charset=UTF-8", apexClassWsdls.get(name));
+        }
     }
 
     // ---- SOAP partner API -----------------------------------------------------------------------

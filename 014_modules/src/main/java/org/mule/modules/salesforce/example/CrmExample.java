@@ -1,8 +1,27 @@
 package org.mule.modules.salesforce.example;
 
+import com.sforce.soap.partner.DescribeGlobalSObjectResult;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.mule.api.ConnectionException;
 import org.mule.devkit._3._9._8.internal.connection.management.ConnectionManagementConnectionAdapter;
 import org.mule.devkit._3._9._8.internal.connection.management.TestableConnection;
+import org.mule.modules.salesforce.SalesforceConnector;
+import org.mule.modules.salesforce.SalesforceUtils;
+import org.mule.modules.salesforce.antlr.apex.rest.ApexRestANTLRParser;
+import org.mule.modules.salesforce.apex.rest.representation.ApexClass;
+import org.mule.modules.salesforce.apex.rest.representation.ApexMethod;
+import org.mule.modules.salesforce.apex.rest.representation.Parameter;
+import org.mule.modules.salesforce.apex.util.ApexWSDLDownloaderService;
+import org.mule.modules.salesforce.exception.SalesforceException;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthJWTConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthSAMLConfigSalesforceConnectorAdapter;
@@ -31,6 +50,7 @@ public final class CrmExample {
         String keyStore = args.length > 1 ? args[1] : "crm-example.p12";
         String storePassword = args.length > 2 ? args[2] : "changeit";
         connect(baseUrl, keyStore, storePassword);
+        apex(baseUrl);
     }
 
     /**
@@ -56,6 +76,58 @@ public final class CrmExample {
                     new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, "wrong", TOKEN, soapUrl, null, null));
         } catch (ConnectionException e) {
             System.out.println("wrong password: " + e.getCode() + " (" + e.getMessage() + ")");
+        }
+    }
+
+    /**
+     * Reads the Apex REST class AcctRest from the org and parses it with the classes it uses; prints each
+     * class, its url mapping, its HTTP methods and members, and nested classes. Then downloads the WSDL
+     * of the Apex class AcctService to a file.
+     */
+    static void apex(String baseUrl) throws Exception {
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
+        config.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(
+                USER, PASSWORD, TOKEN, baseUrl + "/services/Soap/u/47.0", null, null));
+        SalesforceConnector connector = new SalesforceConnector();
+        connector.setConfig(config);
+        Map<String, String> sObjects = new HashMap<>();
+        for (DescribeGlobalSObjectResult sObject : connector.describeGlobal(null).getSobjects()) {
+            sObjects.put(sObject.getName(), sObject.getLabel());
+        }
+        String body = (String) SalesforceUtils.getApexClassesData(connector, Arrays.asList("AcctRest"), true).get(0).get("Body");
+        ApexRestANTLRParser parser = new ApexRestANTLRParser(sObjects, connector);
+        ApexClass rest = parser.parse(body);
+        System.out.println("apex class " + rest.getName() + ": url mapping " + rest.getClassAnnotation().getAttributeValue()
+                + ", wildcards " + rest.getUrlWildCardParameters());
+        printApexClass(rest, "");
+        for (ApexClass used : parser.getApexClassesMapNeeded().values()) {
+            if (used != rest) {
+                printApexClass(used, "apex class ");
+            }
+        }
+        URI wsdl = new ApexWSDLDownloaderService().downloadWSDLForApexClass(baseUrl, "AcctService", config.getSessionId(),
+                Files.createTempDirectory("apex-wsdl").toString(), null, null, null, null, 10000, 10000);
+        System.out.println("wsdl of AcctService: " + wsdl + " (" + Files.size(Paths.get(wsdl)) + " bytes)");
+        config.disconnect();
+    }
+
+    private static void printApexClass(ApexClass apexClass, String title) throws SalesforceException {
+        if (!title.isEmpty()) {
+            System.out.println(title + apexClass.getName());
+        }
+        for (ApexMethod method : apexClass.getMethods()) {
+            List<String> inputs = new ArrayList<>();
+            for (Parameter input : method.getInputParameters()) {
+                inputs.add(input.getParameterAsString());
+            }
+            System.out.println("  " + method.getHttpMethodAnnotation().getQualifiedName() + " " + method.getName()
+                    + "(" + String.join(", ", inputs) + ") returns " + method.getOutput().getType().getTypeAsString());
+        }
+        for (Parameter member : apexClass.getMembers()) {
+            System.out.println("  member " + member.getParameterAsString());
+        }
+        for (ApexClass inner : apexClass.getInnerClasses()) {
+            printApexClass(inner, "nested class " + apexClass.getName() + ".");
         }
     }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.mule.common.metadata.datatype.DataType;
 import org.mule.modules.salesforce.exception.SalesforceException;
@@ -65,6 +66,10 @@ public class ApexClassInnerType {
 			this.isList = true;
 			if (listMatcher.group(3) != null) {
 				this.genericType = listMatcher.group(3).trim();
+				// The greedy match takes the '>' of an enclosing type too; those are dropped.
+				while (StringUtils.countMatches(this.genericType, ">") > StringUtils.countMatches(this.genericType, "<")) {
+					this.genericType = this.genericType.substring(0, this.genericType.length() - 1).trim();
+				}
 			} else if (listMatcher.group(5) != null) {
 				this.genericType = listMatcher.group(5).trim();
 			}
