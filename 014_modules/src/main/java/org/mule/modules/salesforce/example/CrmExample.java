@@ -127,6 +127,7 @@ public final class CrmExample {
         config.disconnect();
     }
 
+    /**
      * Reads the Apex REST class AcctRest from the org and parses it with the classes it uses; prints each
      * class, its url mapping, its HTTP methods and members, and nested classes. Then downloads the WSDL
      * of the Apex class AcctService to a file.
