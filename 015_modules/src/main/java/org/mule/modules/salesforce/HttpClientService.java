@@ -29,8 +29,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends HTTP requests through the configured proxy with the configured timeouts and returns the
- * reply body, decoded when it came gzipped. Client errors (4xx) return their body too, so callers
- * can read the error the server sent; any other non-2xx status is an IOException.
+ * reply body, decoded when it came gzipped. For GET and form POST, client errors (4xx) return their
+ * body too, so callers can read the error the server sent; any other non-2xx status is an IOException.
  */
 public class HttpClientService {
 
@@ -63,17 +63,23 @@ public class HttpClientService {
     }
 
     /**
-     * Sends the body as UTF-8 text with the given request, whose target is uri.
+     * Sends the body as UTF-8 text with the given request, whose target is uri. Any non-2xx status
+     * is an IOException.
      */
     public InputStream send(HttpEntityEnclosingRequestBase request, String uri, String body, Map<String, String> headers,
                             Map<String, String> cookies) throws IOException {
         request.setURI(URI.create(uri));
         request.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
-        return execute(request, headers, cookies);
+        return execute(request, headers, cookies, false);
     }
 
     private InputStream execute(HttpRequestBase request, Map<String, String> headers, Map<String, String> cookies)
             throws IOException {
+        return execute(request, headers, cookies, true);
+    }
+
+    private InputStream execute(HttpRequestBase request, Map<String, String> headers, Map<String, String> cookies,
+                                boolean clientErrorBody) throws IOException {
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 request.setHeader(header.getKey(), header.getValue());
@@ -89,7 +95,7 @@ public class HttpClientService {
         try (CloseableHttpClient client = buildClient(); CloseableHttpResponse response = client.execute(request)) {
             int status = response.getStatusLine().getStatusCode();
             byte[] body = response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
-            if (status >= 300 && (status < 400 || status >= 500)) {
+            if (status >= 300 && (status < 400 || status >= 500 || !clientErrorBody)) {
                 throw new IOException("HTTP " + status + " from " + request.getURI() + ": " + new String(body, StandardCharsets.UTF_8));
             }
             return new ByteArrayInputStream(body);

@@ -25,11 +25,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.cometd.bayeux.Channel;
+import org.cometd.bayeux.server.BayeuxServer;
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerMessage;
+import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.BayeuxServerImpl;
+import org.cometd.server.CometDServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -147,6 +160,7 @@ public class CrmStandInServer {
         }), "/services/*");
         server.setHandler(context);
         describe("ApexClass", "Apex Class").field("Id", "id").field("Name", "string").field("Body", "textarea");
+        streaming();
     }
 
     public static void main(String[] args) throws Exception {
@@ -156,6 +170,7 @@ public class CrmStandInServer {
         crm.describe("Account", "Account").field("Id", "id").field("Name", "string").child("Contact", "AccountId", "Contacts");
         crm.describe("Contact", "Contact").field("Id", "id").field("LastName", "string")
                 .reference("AccountId", "Account", "Account");
+        crm.addStreamingChannel("/u/Notifications");
         crm.start();
         System.out.println("CRM stand-in listening on " + crm.getBaseUrl());
         crm.server.join();
@@ -563,5 +578,175 @@ public class CrmStandInServer {
 
     private static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- Streaming: CometD with replay, generic streaming channels and their push endpoint ----------
+
+    private static final Pattern PUSH_PATH = Pattern.compile("/services/data/v[0-9.]+/sobjects/StreamingChannel/([^/]+)/push");
+    private static final String USER_ID = "crm.userId";
+
+    /** An event pushed to a channel, kept for replay. */
+    private static final class PushedEvent {
+        final Map<String, Object> data = new LinkedHashMap<>();
+        final long replayId;
+        final List<String> userIds;
+
+        PushedEvent(long replayId, String payload, List<String> userIds) {
+            this.replayId = replayId;
+            data.put("event", Collections.singletonMap("replayId", replayId));
+            data.put("payload", payload);
+            this.userIds = userIds;
+        }
+
+        boolean isFor(ServerSession session) {
+            return userIds.isEmpty() || userIds.contains(session.getAttribute(USER_ID));
+        }
+    }
+
+    private final BayeuxServerImpl bayeux = new BayeuxServerImpl();
+    private final Map<String, List<PushedEvent>> channelEvents = new ConcurrentHashMap<>();
+
+    /**
+     * Mounts CometD under /cometd/* for signed-in users ("Authorization: OAuth <session id>", else HTTP 401): the
+     * handshake reply confirms replay, and a subscription whose replay ext names a replay id for its channel first gets
+     * the kept events after that id (-2: all of them, -1: none). Mounts the push endpoint under /services/data/*.
+     */
+    private void streaming() {
+        describe("StreamingChannel", "Streaming Channel").field("Id", "id").field("Name", "string");
+        bayeux.addExtension(new BayeuxServer.Extension.Adapter() {
+            @Override
+            public boolean sendMeta(ServerSession to, ServerMessage.Mutable message) {
+                if (Channel.META_HANDSHAKE.equals(message.getChannel()) && message.isSuccessful()) {
+                    message.getExt(true).put("replay", Boolean.TRUE);
+                }
+                return true;
+            }
+        });
+        bayeux.addListener(new BayeuxServer.SubscriptionListener() {
+            @Override
+            public void subscribed(ServerSession session, ServerChannel channel, ServerMessage message) {
+                session.setAttribute(USER_ID, user(bayeux.getContext().getHeader("Authorization"), "OAuth ").id);
+                Object replay = message.getExt() == null ? null : message.getExt().get("replay");
+                Object from = replay instanceof Map ? ((Map<?, ?>) replay).get(channel.getId()) : null;
+                if (from instanceof Number && ((Number) from).longValue() != -1) {
+                    List<PushedEvent> events = channelEvents.getOrDefault(channel.getId(), Collections.<PushedEvent>emptyList());
+                    synchronized (events) {
+                        for (PushedEvent event : events) {
+                            if (event.replayId > ((Number) from).longValue() && event.isFor(session)) {
+                                session.deliver(null, channel.getId(), event.data);
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void unsubscribed(ServerSession session, ServerChannel channel, ServerMessage message) {
+            }
+        });
+        context.setAttribute(BayeuxServer.ATTRIBUTE, bayeux);
+        ServletHolder cometd = new ServletHolder(new CometDServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                if (user(request.getHeader("Authorization"), "OAuth ") == null) {
+                    response.setHeader("WWW-Authenticate", "OAuth realm=\"cometd\"");
+                    response.sendError(401, "Authentication invalid");
+                } else {
+                    super.service(request, response);
+                }
+            }
+        });
+        cometd.setAsyncSupported(true);
+        context.addServlet(cometd, "/cometd/*");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                push(request, response);
+            }
+        }), "/services/data/*");
+    }
+
+    /** Adds a generic streaming channel (a StreamingChannel record, named like /u/Notifications); returns its Id. */
+    public String addStreamingChannel(String name) {
+        String id = newId("0M6");
+        addRecord("StreamingChannel", Map.of("Id", id, "Name", name));
+        return id;
+    }
+
+    private User user(String authorization, String scheme) {
+        return authorization != null && authorization.startsWith(scheme) ? sessions.get(authorization.substring(scheme.length())) : null;
+    }
+
+    /** POST .../sobjects/StreamingChannel/<Id>/push {"pushEvents":[{"payload":..,"userIds":[..]}]}: one result per event. */
+    private void push(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        Matcher path = PUSH_PATH.matcher(request.getRequestURI());
+        if (user(request.getHeader("Authorization"), "Bearer ") == null) {
+            reply(response, 401, "application/json", restError("INVALID_SESSION_ID", "Session expired or invalid"));
+            return;
+        }
+        String channel = null;
+        for (Map<String, String> record : records.get("StreamingChannel")) {
+            if ("POST".equals(request.getMethod()) && path.matches() && record.get("Id").equals(path.group(1))) {
+                channel = record.get("Name");
+            }
+        }
+        if (channel == null) {
+            reply(response, 404, "application/json", restError("NOT_FOUND", "The requested resource does not exist"));
+            return;
+        }
+        JsonArray results = new JsonArray();
+        try {
+            for (JsonElement pushed : JsonParser.parseString(new String(body(request), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("pushEvents")) {
+                List<String> userIds = new ArrayList<>();
+                JsonElement ids = pushed.getAsJsonObject().get("userIds");
+                for (JsonElement userId : ids == null || ids.isJsonNull() ? new JsonArray() : ids.getAsJsonArray()) {
+                    userIds.add(userId.getAsString());
+                }
+                results.add(publish(channel, pushed.getAsJsonObject().get("payload").getAsString(), userIds));
+            }
+        } catch (RuntimeException e) {
+            reply(response, 400, "application/json", restError("JSON_PARSER_ERROR", String.valueOf(e.getMessage())));
+            return;
+        }
+        reply(response, 200, "application/json", results.toString());
+    }
+
+    /** Numbers the event on its channel, keeps it and delivers it to the subscribers it is meant for. */
+    private JsonObject publish(String channel, String payload, List<String> userIds) {
+        List<PushedEvent> events = channelEvents.computeIfAbsent(channel, name -> new ArrayList<>());
+        PushedEvent event;
+        synchronized (events) {
+            event = new PushedEvent(events.size() + 1, payload, userIds);
+            events.add(event);
+        }
+        JsonObject online = new JsonObject();
+        for (String userId : userIds) {
+            online.addProperty(userId, false);
+        }
+        int fanout = 0;
+        ServerChannel serverChannel = bayeux.getChannel(channel);
+        for (ServerSession subscriber : serverChannel == null ? Collections.<ServerSession>emptySet() : serverChannel.getSubscribers()) {
+            if (event.isFor(subscriber)) {
+                subscriber.deliver(null, channel, event.data);
+                fanout++;
+            }
+            if (userIds.contains(subscriber.getAttribute(USER_ID))) {
+                online.addProperty((String) subscriber.getAttribute(USER_ID), true);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("fanoutCount", fanout);
+        result.add("userOnlineStatus", online);
+        return result;
+    }
+
+    private static String restError(String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorCode", code);
+        error.addProperty("message", message);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        return errors.toString();
     }
 }

@@ -1,8 +1,20 @@
 package org.mule.modules.salesforce.example;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.mule.DefaultMuleContext;
 import org.mule.api.ConnectionException;
+import org.mule.api.callback.SourceCallback;
 import org.mule.devkit._3._9._8.internal.connection.management.ConnectionManagementConnectionAdapter;
 import org.mule.devkit._3._9._8.internal.connection.management.TestableConnection;
+import org.mule.modules.salesforce.config.SubscribeParams;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthJWTConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthSAMLConfigSalesforceConnectorAdapter;
@@ -11,6 +23,14 @@ import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCa
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthJwtBearerSalesforceConnectorConnectionKey;
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthSamlBearerSalesforceConnectorConnectionKey;
 import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCachedConfigOauthUserPassSalesforceConnectorConnectionKey;
+import org.mule.modules.salesforce.streaming.BayeuxParameters;
+import org.mule.modules.salesforce.streaming.StreamingClient;
+import org.mule.modules.salesforce.streaming.StreamingObjectStore;
+import org.mule.modules.salesforce.streaming.generic.GenericStreamingEvent;
+import org.mule.modules.salesforce.streaming.generic.PushEventRestClient;
+import org.mule.modules.salesforce.streaming.generic.PushEventResult;
+import org.mule.modules.salesforce.streaming.generic.ReplayOption;
+import org.mule.util.store.FileObjectStoreManager;
 
 /**
  * Runs the connector's parts against a CRM service (the stand-in's demo data by default):
@@ -22,6 +42,7 @@ public final class CrmExample {
     private static final String PASSWORD = "demo-pass";
     private static final String TOKEN = "DEMOTOKEN";
     private static final String CLIENT_ID = "demo-client";
+    private static final String CHANNEL = "/u/Notifications";
 
     private CrmExample() {
     }
@@ -31,6 +52,7 @@ public final class CrmExample {
         String keyStore = args.length > 1 ? args[1] : "crm-example.p12";
         String storePassword = args.length > 2 ? args[2] : "changeit";
         connect(baseUrl, keyStore, storePassword);
+        stream(baseUrl, Files.createTempDirectory("crm-replay").toFile());
     }
 
     /**
@@ -67,5 +89,73 @@ public final class CrmExample {
         System.out.println(strategy + ": test passed");
         adapter.disconnect();
         System.out.println(strategy + ": disconnected");
+    }
+
+    /**
+     * Subscribes to the demo channel with automatic replay, publishes three events and prints them as
+     * they arrive, stops; publishes two more, then subscribes again as after a restart (a new object
+     * store over the same directory), which brings only the two events published while stopped.
+     */
+    static void stream(String baseUrl, File storeDirectory) throws Exception {
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
+        session.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(
+                USER, PASSWORD, TOKEN, baseUrl + "/services/Soap/u/47.0", null, null));
+        String channelId = session.getPartnerConnection()
+                .query("SELECT Id FROM StreamingChannel WHERE Name = '" + CHANNEL + "'").getRecords()[0].getId();
+        PushEventRestClient push = new PushEventRestClient(null, null, null, null, null, null,
+                session.getApiVersion().toString(), baseUrl);
+        push.setSessionId(session.getSessionId());
+
+        CountDownLatch received = new CountDownLatch(3);
+        StreamingClient client = subscribe(baseUrl, session, storeDirectory, received);
+        publish(push, channelId, "event 1", "event 2", "event 3");
+        received.await(30, TimeUnit.SECONDS);
+        client.stop();
+        System.out.println("streaming: stopped");
+        publish(push, channelId, "event 4", "event 5");
+        received = new CountDownLatch(2);
+        client = subscribe(baseUrl, session, storeDirectory, received);
+        received.await(30, TimeUnit.SECONDS);
+        client.stop();
+        session.disconnect();
+    }
+
+    private static StreamingClient subscribe(String baseUrl, CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session,
+                                             File storeDirectory, final CountDownLatch received) throws Exception {
+        DefaultMuleContext context = new DefaultMuleContext();
+        context.setObjectStoreManager(new FileObjectStoreManager(storeDirectory));
+        StreamingClient client = new StreamingClient(new BayeuxParameters(baseUrl, session.getApiVersion(), USER, null),
+                session, new StreamingObjectStore(context));
+        System.out.println("streaming: subscribing to " + CHANNEL + " with automatic replay");
+        client.subscribe(new SubscribeParams(CHANNEL, new SourceCallback() {
+            @Override
+            public Object process() {
+                return null;
+            }
+
+            @Override
+            public Object process(Object payload) {
+                return process(payload, null);
+            }
+
+            @Override
+            public Object process(Object payload, Map<String, Object> properties) {
+                System.out.println("streaming: received " + payload + " (replay id " + properties.get("replayId") + ")");
+                received.countDown();
+                return payload;
+            }
+        }, null, ReplayOption.ONLY_NEW, true, USER, null));
+        return client;
+    }
+
+    private static void publish(PushEventRestClient push, String channelId, String... payloads) throws Exception {
+        List<GenericStreamingEvent> events = new ArrayList<GenericStreamingEvent>();
+        for (String payload : payloads) {
+            GenericStreamingEvent event = new GenericStreamingEvent();
+            event.setPayload(payload);
+            events.add(event);
+        }
+        List<PushEventResult> results = push.pushGenericEvents(events, channelId);
+        System.out.println("streaming: published " + Arrays.asList(payloads) + ", fanout " + results.get(0).getFanoutCount());
     }
 }
