@@ -29,8 +29,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends HTTP requests through the configured proxy with the configured timeouts and returns the
- * reply body, decoded when it came gzipped. Client errors (4xx) to a request with a body return their
- * body too, so callers can read the error the server sent; any other non-2xx status is an IOException.
+ * reply body, decoded when it came gzipped. Client errors (4xx) to a form POST return their body too,
+ * so callers can read the error the server sent; any other non-2xx status is an IOException.
  */
 public class HttpClientService {
 
@@ -63,13 +63,14 @@ public class HttpClientService {
     }
 
     /**
-     * Sends the body as UTF-8 text with the given request, whose target is uri.
+     * Sends the body as UTF-8 text with the given request, whose target is uri. Any non-2xx status
+     * is an IOException.
      */
     public InputStream send(HttpEntityEnclosingRequestBase request, String uri, String body, Map<String, String> headers,
                             Map<String, String> cookies) throws IOException {
         request.setURI(URI.create(uri));
         request.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
-        return execute(request, headers, cookies, true);
+        return execute(request, headers, cookies, false);
     }
 
     private InputStream execute(HttpRequestBase request, Map<String, String> headers, Map<String, String> cookies,

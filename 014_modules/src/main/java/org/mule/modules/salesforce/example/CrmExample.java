@@ -2,6 +2,7 @@ package org.mule.modules.salesforce.example;
 
 import com.sforce.soap.partner.DescribeGlobalSObjectResult;
 
+import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,8 +12,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.mule.DefaultMuleContext;
 import org.mule.api.ConnectionException;
+import org.mule.api.callback.SourceCallback;
 import org.mule.common.metadata.DefaultMetaDataKey;
 import org.mule.common.metadata.MetaDataKey;
 import org.mule.devkit._3._9._8.internal.connection.management.ConnectionManagementConnectionAdapter;
@@ -26,6 +31,7 @@ import org.mule.modules.salesforce.apex.rest.representation.Parameter;
 import org.mule.modules.salesforce.apex.util.ApexWSDLDownloaderService;
 import org.mule.modules.salesforce.category.MetadataCategory;
 import org.mule.modules.salesforce.category.PlatformEventMetadataCategory;
+import org.mule.modules.salesforce.config.SubscribeParams;
 import org.mule.modules.salesforce.exception.SalesforceException;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter;
 import org.mule.modules.salesforce.generated.connectivity.CachedSalesforceOAuthJWTConfigSalesforceConnectorAdapter;
@@ -38,6 +44,14 @@ import org.mule.modules.salesforce.generated.connectivity.ConnectionManagementCa
 import org.mule.modules.salesforce.metadata.FieldValueConverterService;
 import org.mule.modules.salesforce.metadata.FieldValueConverterServiceFactory;
 import org.mule.modules.salesforce.metadata.converter.ValueConverterFactory;
+import org.mule.modules.salesforce.streaming.BayeuxParameters;
+import org.mule.modules.salesforce.streaming.StreamingClient;
+import org.mule.modules.salesforce.streaming.StreamingObjectStore;
+import org.mule.modules.salesforce.streaming.generic.GenericStreamingEvent;
+import org.mule.modules.salesforce.streaming.generic.PushEventRestClient;
+import org.mule.modules.salesforce.streaming.generic.PushEventResult;
+import org.mule.modules.salesforce.streaming.generic.ReplayOption;
+import org.mule.util.store.FileObjectStoreManager;
 
 /**
  * Runs the connector's parts against a CRM service (the stand-in's demo data by default):
@@ -49,6 +63,7 @@ public final class CrmExample {
     private static final String PASSWORD = "demo-pass";
     private static final String TOKEN = "DEMOTOKEN";
     private static final String CLIENT_ID = "demo-client";
+    private static final String CHANNEL = "/u/Notifications";
 
     private CrmExample() {
     }
@@ -60,6 +75,7 @@ public final class CrmExample {
         connect(baseUrl, keyStore, storePassword);
         metadata(baseUrl);
         apex(baseUrl);
+        stream(baseUrl, Files.createTempDirectory("crm-replay").toFile());
     }
 
     /**
@@ -187,5 +203,73 @@ public final class CrmExample {
         System.out.println(strategy + ": test passed");
         adapter.disconnect();
         System.out.println(strategy + ": disconnected");
+    }
+
+    /**
+     * Subscribes to the demo channel with automatic replay, publishes three events and prints them as
+     * they arrive, stops; publishes two more, then subscribes again as after a restart (a new object
+     * store over the same directory), which brings only the two events published while stopped.
+     */
+    static void stream(String baseUrl, File storeDirectory) throws Exception {
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
+        session.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(
+                USER, PASSWORD, TOKEN, baseUrl + "/services/Soap/u/47.0", null, null));
+        String channelId = session.getPartnerConnection()
+                .query("SELECT Id FROM StreamingChannel WHERE Name = '" + CHANNEL + "'").getRecords()[0].getId();
+        PushEventRestClient push = new PushEventRestClient(null, null, null, null, null, null,
+                session.getApiVersion().toString(), baseUrl);
+        push.setSessionId(session.getSessionId());
+
+        CountDownLatch received = new CountDownLatch(3);
+        StreamingClient client = subscribe(baseUrl, session, storeDirectory, received);
+        publish(push, channelId, "event 1", "event 2", "event 3");
+        received.await(30, TimeUnit.SECONDS);
+        client.stop();
+        System.out.println("streaming: stopped");
+        publish(push, channelId, "event 4", "event 5");
+        received = new CountDownLatch(2);
+        client = subscribe(baseUrl, session, storeDirectory, received);
+        received.await(30, TimeUnit.SECONDS);
+        client.stop();
+        session.disconnect();
+    }
+
+    private static StreamingClient subscribe(String baseUrl, CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session,
+                                             File storeDirectory, final CountDownLatch received) throws Exception {
+        DefaultMuleContext context = new DefaultMuleContext();
+        context.setObjectStoreManager(new FileObjectStoreManager(storeDirectory));
+        StreamingClient client = new StreamingClient(new BayeuxParameters(baseUrl, session.getApiVersion(), USER, null),
+                session, new StreamingObjectStore(context));
+        System.out.println("streaming: subscribing to " + CHANNEL + " with automatic replay");
+        client.subscribe(new SubscribeParams(CHANNEL, new SourceCallback() {
+            @Override
+            public Object process() {
+                return null;
+            }
+
+            @Override
+            public Object process(Object payload) {
+                return process(payload, null);
+            }
+
+            @Override
+            public Object process(Object payload, Map<String, Object> properties) {
+                System.out.println("streaming: received " + payload + " (replay id " + properties.get("replayId") + ")");
+                received.countDown();
+                return payload;
+            }
+        }, null, ReplayOption.ONLY_NEW, true, USER, null));
+        return client;
+    }
+
+    private static void publish(PushEventRestClient push, String channelId, String... payloads) throws Exception {
+        List<GenericStreamingEvent> events = new ArrayList<GenericStreamingEvent>();
+        for (String payload : payloads) {
+            GenericStreamingEvent event = new GenericStreamingEvent();
+            event.setPayload(payload);
+            events.add(event);
+        }
+        List<PushEventResult> results = push.pushGenericEvents(events, channelId);
+        System.out.println("streaming: published " + Arrays.asList(payloads) + ", fanout " + results.get(0).getFanoutCount());
     }
 }
