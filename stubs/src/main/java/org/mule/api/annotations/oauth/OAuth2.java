@@ -10,4 +10,6 @@ public @interface OAuth2 {
     String accessTokenRegex() default "";
 
     String expirationRegex() default "";
+
+    String refreshTokenRegex() default "";
 }
