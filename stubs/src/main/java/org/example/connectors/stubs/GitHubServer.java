@@ -4,7 +4,7 @@
  * computing every answer from them. Calls without valid Basic credentials of a configured user are
  * refused; a repository comes into being, empty, on first use.
  */
-package org.example.stubs.github;
+package org.example.connectors.stubs;
 
 import java.io.File;
 import java.io.FileInputStream;

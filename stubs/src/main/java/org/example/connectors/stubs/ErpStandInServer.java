@@ -2,8 +2,8 @@
    (service list, a WSDL per service, document/literal operations) and the Customer entity set over OData (JSON, with
    $select, $filter, $orderby, $top, $skip and $count), kept in memory. Sign-in is plain: HTTP Basic compares the user
    and web-service access key; the NTLM handshake (on each request) compares domain and user and checks no hashes. Start it on
-   127.0.0.1 with `java -cp stubs/target/classes org.example.standin.ErpStandInServer [port]` (port 7047 by default). */
-package org.example.standin;
+   127.0.0.1 with `java -cp stubs/target/classes org.example.connectors.stubs.ErpStandInServer [port]` (port 7047 by default). */
+package org.example.connectors.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
