@@ -31,14 +31,17 @@ public class GeneratedBlock implements Statement {
      * Adds {@code target.method(..);} and returns the call, so that arguments can follow.
      */
     public GeneratedInvocation invoke(GeneratedExpression target, String method) {
-        GeneratedInvocation invocation = new GeneratedInvocation(target, method);
-        content.add(invocation);
-        return invocation;
+        return added(new GeneratedInvocation(target, method));
     }
 
     public GeneratedBlock add(Statement statement) {
         content.add(statement);
         return this;
+    }
+
+    private <S extends Statement> S added(S statement) {
+        content.add(statement);
+        return statement;
     }
 
     public GeneratedBlock assign(AssignmentTarget target, GeneratedExpression value) {
@@ -61,36 +64,26 @@ public class GeneratedBlock implements Statement {
     }
 
     public GeneratedTry _try() {
-        GeneratedTry statement = new GeneratedTry();
-        add(statement);
-        return statement;
+        return added(new GeneratedTry());
     }
 
     public GeneratedConditional _if(GeneratedExpression condition) {
-        GeneratedConditional statement = new GeneratedConditional(condition);
-        add(statement);
-        return statement;
+        return added(new GeneratedConditional(condition));
     }
 
     public GeneratedWhileLoop _while(GeneratedExpression condition) {
-        GeneratedWhileLoop statement = new GeneratedWhileLoop(condition);
-        add(statement);
-        return statement;
+        return added(new GeneratedWhileLoop(condition));
     }
 
     public GeneratedForEach forEach(Type type, String name, GeneratedExpression collection) {
-        GeneratedForEach statement = new GeneratedForEach(type, name, collection);
-        add(statement);
-        return statement;
+        return added(new GeneratedForEach(type, name, collection));
     }
 
     /**
      * A nested block, {@code { .. }}.
      */
     public GeneratedBlock block() {
-        GeneratedBlock block = new GeneratedBlock();
-        add(block);
-        return block;
+        return added(new GeneratedBlock());
     }
 
     /**
