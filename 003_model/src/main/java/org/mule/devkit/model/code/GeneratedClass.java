@@ -1,6 +1,5 @@
 package org.mule.devkit.model.code;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -11,7 +10,7 @@ import java.util.Map;
  * A generated class, enum or anonymous class. Members print in the order they were made:
  * enum constants, fields, constructors, methods.
  */
-public class GeneratedClass extends TypeReference implements Documentable {
+public class GeneratedClass extends TypeReference implements Documentable, Annotatable {
 
     enum Kind { CLASS, ENUM, ANONYMOUS }
 
@@ -64,16 +63,7 @@ public class GeneratedClass extends TypeReference implements Documentable {
         return pkg;
     }
 
-    public GeneratedAnnotationUse annotate(Class<? extends Annotation> annotation) {
-        return annotate(TypeReference.of(annotation));
-    }
-
-    public GeneratedAnnotationUse annotate(TypeReference annotation) {
-        GeneratedAnnotationUse use = new GeneratedAnnotationUse(annotation);
-        annotations.add(use);
-        return use;
-    }
-
+    @Override
     public Collection<GeneratedAnnotationUse> annotations() {
         return annotations;
     }

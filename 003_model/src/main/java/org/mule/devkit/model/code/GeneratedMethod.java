@@ -1,6 +1,5 @@
 package org.mule.devkit.model.code;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -8,7 +7,7 @@ import java.util.List;
 /**
  * A method or constructor. A method with the abstract bit (32) has no body.
  */
-public class GeneratedMethod implements Documentable {
+public class GeneratedMethod implements Documentable, Annotatable {
 
     private final GeneratedClass owner;
     private final int mods;
@@ -63,16 +62,7 @@ public class GeneratedMethod implements Documentable {
         return body;
     }
 
-    public GeneratedAnnotationUse annotate(Class<? extends Annotation> annotation) {
-        return annotate(TypeReference.of(annotation));
-    }
-
-    public GeneratedAnnotationUse annotate(TypeReference annotation) {
-        GeneratedAnnotationUse use = new GeneratedAnnotationUse(annotation);
-        annotations.add(use);
-        return use;
-    }
-
+    @Override
     public Collection<GeneratedAnnotationUse> annotations() {
         return annotations;
     }

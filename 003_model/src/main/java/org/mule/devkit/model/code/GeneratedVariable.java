@@ -1,6 +1,5 @@
 package org.mule.devkit.model.code;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -9,7 +8,7 @@ import java.util.List;
  * A parameter, local variable or (as {@link GeneratedField}) a field. As an expression it prints
  * its bare name.
  */
-public class GeneratedVariable implements AssignmentTarget {
+public class GeneratedVariable implements AssignmentTarget, Annotatable {
 
     private final int mods;
     private Type type;
@@ -48,16 +47,7 @@ public class GeneratedVariable implements AssignmentTarget {
         return this;
     }
 
-    public GeneratedAnnotationUse annotate(Class<? extends Annotation> annotation) {
-        return annotate(TypeReference.of(annotation));
-    }
-
-    public GeneratedAnnotationUse annotate(TypeReference annotation) {
-        GeneratedAnnotationUse use = new GeneratedAnnotationUse(annotation);
-        annotations.add(use);
-        return use;
-    }
-
+    @Override
     public Collection<GeneratedAnnotationUse> annotations() {
         return annotations;
     }
