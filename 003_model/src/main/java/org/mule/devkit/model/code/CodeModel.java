@@ -75,9 +75,7 @@ public class CodeModel {
      * A class by its canonical name, without generics and without loading it.
      */
     public TypeReference refClass(String fullName) {
-        int dot = fullName.lastIndexOf('.');
-        return dot < 0 ? new TypeReference("", fullName)
-                : new TypeReference(fullName.substring(0, dot), fullName.substring(dot + 1));
+        return TypeReference.named(fullName);
     }
 
     /**

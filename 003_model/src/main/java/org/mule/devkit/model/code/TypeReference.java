@@ -27,7 +27,13 @@ public class TypeReference extends Type {
             Class<?> component = clazz.getComponentType();
             return new ArrayType(component.isPrimitive() ? PrimitiveType.of(component.getName()) : of(component));
         }
-        String canonical = clazz.getCanonicalName() != null ? clazz.getCanonicalName() : clazz.getName();
+        return named(clazz.getCanonicalName() != null ? clazz.getCanonicalName() : clazz.getName());
+    }
+
+    /**
+     * A class by its canonical name: the qualifier is the text before the last dot.
+     */
+    static TypeReference named(String canonical) {
         int dot = canonical.lastIndexOf('.');
         return dot < 0 ? new TypeReference("", canonical)
                 : new TypeReference(canonical.substring(0, dot), canonical.substring(dot + 1));
