@@ -21,8 +21,6 @@ import org.mule.api.annotations.MetaDataRetriever;
 import org.mule.api.annotations.ValidateConnection;
 import org.mule.api.annotations.components.Configuration;
 import org.mule.api.annotations.components.ConnectionManagement;
-import org.mule.api.annotations.lifecycle.Start;
-import org.mule.api.annotations.lifecycle.Stop;
 import org.mule.api.annotations.oauth.OAuth2;
 import org.mule.api.annotations.oauth.OAuthAccessToken;
 import org.mule.api.annotations.oauth.OAuthAccessTokenSecret;
@@ -73,16 +71,6 @@ public class ComponentImpl extends TypeImpl implements ConfigurationComponent, C
             fields.addAll(0, type.getFieldsAnnotatedWith(Configurable.class));
         }
         return fields;
-    }
-
-    @Override
-    public Optional<Method> startable() {
-        return Optional.<Method>fromNullable(method(Start.class));
-    }
-
-    @Override
-    public Optional<Method> stoppable() {
-        return Optional.<Method>fromNullable(method(Stop.class));
     }
 
     @Override

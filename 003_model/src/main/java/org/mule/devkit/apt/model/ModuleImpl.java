@@ -19,10 +19,7 @@ import org.mule.api.annotations.OnException;
 import org.mule.api.annotations.Processor;
 import org.mule.api.annotations.ReconnectOn;
 import org.mule.api.annotations.Source;
-import org.mule.api.annotations.lifecycle.Start;
-import org.mule.api.annotations.lifecycle.Stop;
 import org.mule.devkit.model.Field;
-import org.mule.devkit.model.Method;
 import org.mule.devkit.model.module.Module;
 import org.mule.devkit.model.module.ModuleComponentManager;
 import org.mule.devkit.model.module.ProcessorMethod;
@@ -109,15 +106,5 @@ public class ModuleImpl extends TypeImpl implements Module {
     @Override
     public boolean hasSources() {
         return !getSourceMethods().isEmpty();
-    }
-
-    @Override
-    public Optional<Method> startable() {
-        return Optional.<Method>fromNullable(method(Start.class));
-    }
-
-    @Override
-    public Optional<Method> stoppable() {
-        return Optional.<Method>fromNullable(method(Stop.class));
     }
 }

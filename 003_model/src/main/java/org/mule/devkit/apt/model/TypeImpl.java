@@ -1,5 +1,7 @@
 package org.mule.devkit.apt.model;
 
+import com.google.common.base.Optional;
+
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,10 @@ import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
 import javax.lang.model.util.ElementFilter;
 
+import org.mule.api.annotations.lifecycle.Start;
+import org.mule.api.annotations.lifecycle.Stop;
 import org.mule.devkit.model.Field;
+import org.mule.devkit.model.Method;
 import org.mule.devkit.model.Type;
 
 public class TypeImpl extends IdentifiableImpl<TypeElement> implements Type {
@@ -111,6 +116,17 @@ public class TypeImpl extends IdentifiableImpl<TypeElement> implements Type {
     protected FieldImpl field(Class<? extends Annotation> annotation) {
         List<FieldImpl> fields = fields(annotation);
         return fields.isEmpty() ? null : fields.get(0);
+    }
+
+    /**
+     * The @Start method of a module or configuration; {@link #stoppable()} gives its @Stop method.
+     */
+    public Optional<Method> startable() {
+        return Optional.<Method>fromNullable(method(Start.class));
+    }
+
+    public Optional<Method> stoppable() {
+        return Optional.<Method>fromNullable(method(Stop.class));
     }
 
     /**
