@@ -15,6 +15,7 @@ import org.mule.devkit.generation.core.domain.rest.ResponseContentType;
 import org.mule.devkit.generation.core.domain.rest.RestApiInterface;
 import org.mule.devkit.generation.core.domain.rest.RestOperation;
 import org.mule.devkit.generation.core.domain.rest.RestParameter;
+import org.mule.devkit.generation.core.util.FieldUtils;
 import org.mule.devkit.generation.rest.swagger.SwaggerSpec;
 import org.mule.devkit.generation.rest.swagger.SwaggerUtils;
 
@@ -102,7 +103,7 @@ public class RestTransformer implements ModelTransformer {
         StringBuilder name = new StringBuilder("api");
         for (String part : path.split("[^A-Za-z0-9]+")) {
             if (!part.isEmpty()) {
-                name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+                name.append(FieldUtils.upperFirstChar(part));
             }
         }
         return name.toString();
