@@ -50,9 +50,10 @@ public class Unmapper {
             value = populate(property.getPropertyType(), (Map<String, Object>) value);
         } else if (value instanceof List && getter != null) {
             Type generic = getter.getGenericReturnType();
-            if (generic instanceof ParameterizedType && ((ParameterizedType) generic).getActualTypeArguments()[0] instanceof Class
-                    && !((List<?>) value).isEmpty() && ((List<?>) value).get(0) instanceof Map) {
-                value = populateList((Class<?>) ((ParameterizedType) generic).getActualTypeArguments()[0], (List<Map<String, Object>>) value);
+            Type element = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : null;
+            List<?> list = (List<?>) value;
+            if (element instanceof Class && !list.isEmpty() && list.get(0) instanceof Map) {
+                value = populateList((Class<?>) element, (List<Map<String, Object>>) value);
             }
             if (setter == null) {
                 // JAXB lists have a getter only: fill the live list.
