@@ -4,7 +4,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.mule.common.metadata.DefaultMetaDataKey;
 import org.mule.common.metadata.MetaDataKey;
 import org.mule.runtime.api.metadata.MetadataKey;
 
@@ -14,13 +13,12 @@ import org.mule.runtime.api.metadata.MetadataKey;
 public class MetadataKeysAdapter {
 
     /**
-     * One key per given key, in order, with its id; the display name is kept where the key has one.
+     * One key per given key, in order, with its id and display name.
      */
     public Set<MetadataKey> asKeySet(List<MetaDataKey> keys) {
         Set<MetadataKey> keySet = new LinkedHashSet<MetadataKey>();
         for (MetaDataKey key : keys) {
-            String displayName = key instanceof DefaultMetaDataKey ? ((DefaultMetaDataKey) key).getDisplayName() : key.getId();
-            keySet.add(new MetadataKey(key.getId(), displayName));
+            keySet.add(new MetadataKey(key.getId(), key.getDisplayName()));
         }
         return keySet;
     }
