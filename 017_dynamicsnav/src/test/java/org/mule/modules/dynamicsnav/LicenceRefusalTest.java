@@ -23,7 +23,8 @@ class LicenceRefusalTest {
 
     @Test
     void everyOperationTestConnectivityAndMetadataOfTheExampleConfigAreRefused() throws Exception {
-        GenericApplicationContext spring = DynamicsNavExample.load(DynamicsNavExample.CONFIG, new DefaultMuleContext());
+        DefaultMuleContext muleContext = new DefaultMuleContext();
+        GenericApplicationContext spring = DynamicsNavExample.load(DynamicsNavExample.CONFIG, muleContext);
         Map<String, Testable> configs = spring.getBeansOfType(Testable.class);
         assertEquals(2, configs.size());
         for (Testable config : configs.values()) {
@@ -36,7 +37,7 @@ class LicenceRefusalTest {
         List<MessageProcessor> flow = DynamicsNavExample.processors(spring);
         assertEquals(3, flow.size());
         for (MessageProcessor processor : flow) {
-            MuleException e = assertThrows(MuleException.class, () -> processor.process(new DynamicsNavExample.Event(Map.of("a", 2))));
+            MuleException e = assertThrows(MuleException.class, () -> processor.process(DynamicsNavExample.event(Map.of("a", 2), muleContext)));
             assertTrue(e.getCause() instanceof IllegalStateException);
             assertEquals(REFUSAL, e.getCause().getMessage());
         }

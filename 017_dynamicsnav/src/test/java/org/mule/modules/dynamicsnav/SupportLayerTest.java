@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.mule.DefaultMuleContext;
+import org.mule.api.MuleEvent;
 import org.mule.common.metadata.MetaDataKey;
 import org.mule.devkit._3._8._1.api.metadata.ComposedMetaDataKey;
 import org.mule.devkit._3._8._1.api.metadata.ComposedMetaDataKeyBuilder;
@@ -72,7 +73,7 @@ class SupportLayerTest {
 
     @Test
     void dsqlExpressionsAreEvaluatedAndThePrefixKept() {
-        DynamicsNavExample.Event event = new DynamicsNavExample.Event("Oslo");
+        MuleEvent event = DynamicsNavExample.event("Oslo", context);
         DsqlMelParserUtils parser = new DsqlMelParserUtils();
         assertEquals("dsql:SELECT No FROM Customer WHERE City = 'Oslo'",
             parser.parseDsql(context, event, "dsql:SELECT No FROM Customer WHERE City = '#[payload]'"));
@@ -84,7 +85,7 @@ class SupportLayerTest {
     @Test
     void expressionsAreEvaluatedAgainstTheEventAndLiteralsConverted() throws Exception {
         Map<String, Object> entity = Map.of("a", 2);
-        DynamicsNavExample.Event event = new DynamicsNavExample.Event(entity);
+        MuleEvent event = DynamicsNavExample.event(entity, context);
         class Evaluator extends ExpressionEvaluatorSupport {
             Object evaluate(Type type, Object source) throws Exception {
                 return evaluateAndTransform(context, event, type, null, source);

@@ -4,15 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.mule.DefaultMuleContext;
+import org.mule.DefaultMuleEvent;
+import org.mule.DefaultMuleMessage;
+import org.mule.MessageExchangePattern;
 import org.mule.api.MuleContext;
 import org.mule.api.MuleEvent;
 import org.mule.api.MuleException;
-import org.mule.api.MuleMessage;
 import org.mule.api.processor.MessageProcessor;
 import org.mule.common.TestResult;
 import org.mule.common.Testable;
 import org.mule.devkit._3._8._1.api.lifecycle.LifeCycleManager;
 import org.mule.devkit._3._8._1.api.lifecycle.MuleContextAwareManager;
+import org.mule.session.DefaultMuleSession;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.io.ClassPathResource;
@@ -31,7 +34,8 @@ public final class DynamicsNavExample {
     }
 
     public static void main(String[] args) throws Exception {
-        GenericApplicationContext spring = load(CONFIG, new DefaultMuleContext());
+        MuleContext muleContext = new DefaultMuleContext();
+        GenericApplicationContext spring = load(CONFIG, muleContext);
         for (Map.Entry<String, Testable> config : spring.getBeansOfType(Testable.class).entrySet()) {
             TestResult result = config.getValue().test();
             System.out.println("Test Connectivity of " + config.getKey() + ": " + result.getStatus() + ": " + result.getMessage());
@@ -40,7 +44,7 @@ public final class DynamicsNavExample {
         List<MessageProcessor> flow = processors(spring);
         for (int i = 0; i < flow.size(); i++) {
             try {
-                Object payload = flow.get(i).process(new Event(payloads.get(i))).getMessage().getPayload();
+                Object payload = flow.get(i).process(event(payloads.get(i), muleContext)).getMessage().getPayload();
                 System.out.println(flow.get(i).getClass().getSimpleName() + ": " + payload);
             } catch (MuleException e) {
                 System.out.println(flow.get(i).getClass().getSimpleName() + ": " + e.getMessage());
@@ -72,29 +76,9 @@ public final class DynamicsNavExample {
     }
 
     /**
-     * An event and its message in one, carrying a payload.
+     * A one-way event carrying the payload, as the host sends it.
      */
-    public static final class Event implements MuleEvent, MuleMessage {
-
-        private Object payload;
-
-        public Event(Object payload) {
-            this.payload = payload;
-        }
-
-        @Override
-        public MuleMessage getMessage() {
-            return this;
-        }
-
-        @Override
-        public Object getPayload() {
-            return payload;
-        }
-
-        @Override
-        public void setPayload(Object payload) {
-            this.payload = payload;
-        }
+    public static MuleEvent event(Object payload, MuleContext muleContext) {
+        return new DefaultMuleEvent(new DefaultMuleMessage(payload, muleContext), MessageExchangePattern.ONE_WAY, new DefaultMuleSession(null, muleContext));
     }
 }
