@@ -1,11 +1,8 @@
 package org.mule.modules.dynamicsnav.datasense;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.http.client.methods.HttpGet;
 import org.mule.common.metadata.DefaultMetaData;
 import org.mule.common.metadata.DefaultMetaDataKey;
@@ -75,9 +72,6 @@ public class ODataServicesDataSenseResolver {
     }
 
     private Document metadata() throws Exception {
-        String xml = DynamicsNavUtils.execute(connector.getConfig().getHttpClient(), new HttpGet(connector.getConfig().getOdataUrl() + "/$metadata"));
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        return DynamicsNavUtils.parseXml(DynamicsNavUtils.execute(connector.getConfig().getHttpClient(), new HttpGet(connector.getConfig().getOdataUrl() + "/$metadata")));
     }
 }

@@ -1,6 +1,5 @@
 package org.mule.modules.dynamicsnav.soap;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,7 +10,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.jaxb.JAXBDataBinding;
 import org.apache.cxf.jaxws.endpoint.dynamic.JaxWsDynamicClientFactory;
@@ -89,10 +87,7 @@ public class DynamicsNavSoapClient {
         post.setHeader("SOAPAction", "\"" + operation + "\"");
         post.setEntity(new StringEntity("<soap:Envelope xmlns:soap=\"" + SOAP_ENVELOPE + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>",
             ContentType.create("text/xml", StandardCharsets.UTF_8)));
-        String answer = DynamicsNavUtils.execute(httpClient, post);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        Element envelope = DynamicsNavUtils.parseXml(DynamicsNavUtils.execute(httpClient, post)).getDocumentElement();
         Element response = firstElement(envelope.getElementsByTagNameNS(SOAP_ENVELOPE, "Body").item(0));
         if ("Fault".equals(response.getLocalName())) {
             throw new DynamicsNavException(operation + " failed: " + response.getElementsByTagName("faultstring").item(0).getTextContent());

@@ -1,10 +1,7 @@
 package org.mule.modules.dynamicsnav.soap;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.mule.modules.dynamicsnav.utils.DynamicsNavUtils;
@@ -26,9 +23,7 @@ public class SoapServiceDiscoveryClient {
 
     /** The names of the services of one kind ("Page" or "Codeunit"). */
     public List<String> getServicesNames(String kind) throws Exception {
-        String list = DynamicsNavUtils.execute(httpClient, new HttpGet(soapUrl));
-        NodeList services = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(list.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("Service");
+        NodeList services = DynamicsNavUtils.parseXml(DynamicsNavUtils.execute(httpClient, new HttpGet(soapUrl))).getElementsByTagName("Service");
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < services.getLength(); i++) {
             Element service = (Element) services.item(i);

@@ -1,8 +1,10 @@
 package org.mule.modules.dynamicsnav.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -11,10 +13,11 @@ import org.apache.http.util.EntityUtils;
 import org.mule.modules.dynamicsnav.datasense.SoapServicesDataSenseResolver;
 import org.mule.modules.dynamicsnav.exception.DynamicsNavAuthenticationException;
 import org.mule.modules.dynamicsnav.exception.DynamicsNavException;
+import org.w3c.dom.Document;
 
 /**
  * Splits "Service||Operation" (an operation's metadata key id and its serviceOperation setting),
- * and sends requests to the ERP service.
+ * sends requests to the ERP service and reads its XML answers.
  */
 public final class DynamicsNavUtils {
 
@@ -54,6 +57,13 @@ public final class DynamicsNavUtils {
             }
             return body;
         }
+    }
+
+    /** An XML answer as a namespace-aware document. */
+    public static Document parseXml(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The text as one URL path segment or query value. */
