@@ -134,19 +134,26 @@ public class DynamicsNavConnector {
 
         private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.BIG_DECIMAL).create();
 
-        private final String query;
+        private final String entitySet;
+        /** The query's own options, by name. */
+        private final Map<String, String> options = new LinkedHashMap<String, String>();
         private final int fetchSize;
         private int read;
 
         ODataPages(String query, int fetchSize) {
-            this.query = query;
+            int start = query.indexOf('?');
+            this.entitySet = (start < 0 ? query : query.substring(0, start)).trim();
+            for (String option : start < 0 ? new String[0] : query.substring(start + 1).split("&")) {
+                int equals = option.indexOf('=');
+                options.put(equals < 0 ? option : option.substring(0, equals), equals < 0 ? "" : option.substring(equals + 1));
+            }
             this.fetchSize = fetchSize;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public List<Map<String, Object>> getPage(DynamicsNavConnector connector) throws Exception {
-            Map<String, String> options = options();
+            Map<String, String> options = new LinkedHashMap<String, String>(this.options);
             int skip = Integer.parseInt(options.getOrDefault("$skip", "0"));
             int size = options.containsKey("$top") ? Math.min(fetchSize, Integer.parseInt(options.get("$top")) - read) : fetchSize;
             List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
@@ -164,7 +171,7 @@ public class DynamicsNavConnector {
 
         @Override
         public int getTotalResults(DynamicsNavConnector connector) throws Exception {
-            Map<String, String> options = options();
+            Map<String, String> options = new LinkedHashMap<String, String>(this.options);
             int skip = Integer.parseInt(options.getOrDefault("$skip", "0"));
             String top = options.remove("$top");
             options.put("$top", "0");
@@ -177,20 +184,8 @@ public class DynamicsNavConnector {
         public void close() {
         }
 
-        /** The query's own options, by name. */
-        private Map<String, String> options() {
-            Map<String, String> options = new LinkedHashMap<String, String>();
-            int start = query.indexOf('?');
-            for (String option : start < 0 ? new String[0] : query.substring(start + 1).split("&")) {
-                int equals = option.indexOf('=');
-                options.put(equals < 0 ? option : option.substring(0, equals), equals < 0 ? "" : option.substring(equals + 1));
-            }
-            return options;
-        }
-
         private JsonObject get(DynamicsNavConnector connector, Map<String, String> options) throws Exception {
-            StringBuilder url = new StringBuilder(connector.getConfig().getODataCompanyUrl()).append('/')
-                .append(DynamicsNavUtils.encode((query.indexOf('?') < 0 ? query : query.substring(0, query.indexOf('?'))).trim()));
+            StringBuilder url = new StringBuilder(connector.getConfig().getODataCompanyUrl()).append('/').append(DynamicsNavUtils.encode(entitySet));
             char separator = '?';
             for (Map.Entry<String, String> option : options.entrySet()) {
                 url.append(separator).append(DynamicsNavUtils.encode(option.getKey())).append('=').append(DynamicsNavUtils.encode(option.getValue()));
