@@ -93,6 +93,7 @@ class ConnectionStrategiesTest {
         new CachedSalesforceOAuthUserPasswordConfigSalesforceConnectorAdapter().test(key);
         adapter.disconnect();
         assertTrue(crm.isSessionValid(session));
+        assertFalse(adapter.isConnected());
     }
 
     @Test

@@ -76,8 +76,11 @@ public abstract class AbstractConfig implements SessionControl {
         this.username = username;
     }
 
+    /**
+     * True from connect until destroySession, whatever session id a subclass still holds.
+     */
     public boolean isConnected() {
-        return getSessionId() != null;
+        return partnerConnection != null;
     }
 
     public MuleContext getMuleContext() {
