@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 
 import org.mule.modules.salesforce.exception.SalesforceException;
+import org.mule.modules.salesforce.validator.dto.ApexClassesValidator;
 
 /**
  * Helpers shared by the connector's parts.
@@ -44,7 +45,7 @@ public final class SalesforceUtils {
         }
         List<String> quoted = new ArrayList<>();
         for (String name : classNames) {
-            quoted.add("'" + name.replace("\\", "\\\\").replace("'", "\\'") + "'");
+            quoted.add("'" + ApexClassesValidator.escapeSoqlLiteral(name) + "'");
         }
         List<String> missing = new ArrayList<>(classNames);
         try {

@@ -119,7 +119,7 @@ public class ApexClassesValidator implements Validator<List<String>> {
     }
 
     // Escapes backslashes and single quotes so the value stays inside the SOQL string literal.
-    private static String escapeSoqlLiteral(String value) {
+    public static String escapeSoqlLiteral(String value) {
         // A null name becomes the literal text null instead of throwing.
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
