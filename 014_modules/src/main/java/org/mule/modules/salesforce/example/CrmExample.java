@@ -83,10 +83,8 @@ public final class CrmExample {
      * disconnects. Then shows the code of a refused login.
      */
     static void connect(String baseUrl, String keyStore, String storePassword) throws ConnectionException {
-        String soapUrl = baseUrl + "/services/Soap/u/47.0";
         String tokenUrl = baseUrl + "/services/oauth2/token";
-        run("basic", new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter(),
-                new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, PASSWORD, TOKEN, soapUrl, null, null));
+        run("basic", new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter(), basicKey(baseUrl, PASSWORD));
         run("oauth user-password", new CachedSalesforceOAuthUserPasswordConfigSalesforceConnectorAdapter(),
                 new ConnectionManagementCachedConfigOauthUserPassSalesforceConnectorConnectionKey(
                         CLIENT_ID, "demo-secret", USER, PASSWORD, TOKEN, tokenUrl, false));
@@ -97,8 +95,7 @@ public final class CrmExample {
                 new ConnectionManagementCachedConfigOauthSamlBearerSalesforceConnectorConnectionKey(
                         CLIENT_ID, keyStore, storePassword, USER, tokenUrl, false));
         try {
-            new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter().connect(
-                    new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, "wrong", TOKEN, soapUrl, null, null));
+            new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter().connect(basicKey(baseUrl, "wrong"));
         } catch (ConnectionException e) {
             System.out.println("wrong password: " + e.getCode() + " (" + e.getMessage() + ")");
         }
@@ -110,9 +107,7 @@ public final class CrmExample {
      * Opportunity values converted to their field types.
      */
     static void metadata(String baseUrl) throws ConnectionException, SalesforceException {
-        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
-        config.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, PASSWORD, TOKEN,
-                baseUrl + "/services/Soap/u/47.0", null, null));
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = connectBasic(baseUrl);
         SalesforceConnector connector = new SalesforceConnector();
         connector.setConfig(config);
 
@@ -149,9 +144,7 @@ public final class CrmExample {
      * of the Apex class AcctService to a file.
      */
     static void apex(String baseUrl) throws Exception {
-        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
-        config.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(
-                USER, PASSWORD, TOKEN, baseUrl + "/services/Soap/u/47.0", null, null));
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = connectBasic(baseUrl);
         SalesforceConnector connector = new SalesforceConnector();
         connector.setConfig(config);
         Map<String, String> sObjects = new HashMap<>();
@@ -195,6 +188,18 @@ public final class CrmExample {
         }
     }
 
+    private static ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey basicKey(String baseUrl, String password) {
+        return new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(USER, password, TOKEN,
+                baseUrl + "/services/Soap/u/47.0", null, null);
+    }
+
+    /** The demo user's basic-auth connection. */
+    private static CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter connectBasic(String baseUrl) throws ConnectionException {
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter config = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
+        config.connect(basicKey(baseUrl, PASSWORD));
+        return config;
+    }
+
     private static <A extends ConnectionManagementConnectionAdapter<?, K> & TestableConnection<K>, K> void run(
             String strategy, A adapter, K key) throws ConnectionException {
         adapter.connect(key);
@@ -211,9 +216,7 @@ public final class CrmExample {
      * store over the same directory), which brings only the two events published while stopped.
      */
     static void stream(String baseUrl, File storeDirectory) throws Exception {
-        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session = new CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter();
-        session.connect(new ConnectionManagementCachedBasicConfigSalesforceConnectorConnectionKey(
-                USER, PASSWORD, TOKEN, baseUrl + "/services/Soap/u/47.0", null, null));
+        CachedSalesforceBasicAuthConfigSalesforceConnectorAdapter session = connectBasic(baseUrl);
         String channelId = session.getPartnerConnection()
                 .query("SELECT Id FROM StreamingChannel WHERE Name = '" + CHANNEL + "'").getRecords()[0].getId();
         PushEventRestClient push = new PushEventRestClient(null, null, null, null, null, null,
