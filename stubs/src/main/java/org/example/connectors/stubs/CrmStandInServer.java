@@ -89,6 +89,10 @@ public class CrmStandInServer {
             this.label = label;
         }
 
+        String custom() {
+            return Boolean.toString(name.endsWith("__c") || name.endsWith("__e"));
+        }
+
         public SObjectDescription field(String fieldName, String type) {
             fields.add(new FieldDescription(fieldName, type, null, Collections.<String>emptyList()));
             return this;
@@ -537,7 +541,7 @@ public class CrmStandInServer {
                 xml.append("<result><encoding>UTF-8</encoding><maxBatchSize>200</maxBatchSize>");
                 for (SObjectDescription object : objects.values()) {
                     xml.append("<sobjects>");
-                    element(xml, "custom", Boolean.toString(object.name.endsWith("__c") || object.name.endsWith("__e")));
+                    element(xml, "custom", object.custom());
                     element(xml, "label", object.label);
                     element(xml, "name", object.name);
                     xml.append("</sobjects>");
@@ -573,7 +577,7 @@ public class CrmStandInServer {
             element(xml, "relationshipName", child[2]);
             xml.append("</childRelationships>");
         }
-        element(xml, "custom", Boolean.toString(object.name.endsWith("__c") || object.name.endsWith("__e")));
+        element(xml, "custom", object.custom());
         for (FieldDescription field : object.fields) {
             xml.append("<fields>");
             element(xml, "label", field.name);
@@ -627,12 +631,11 @@ public class CrmStandInServer {
             rows.append("<records xsi:type=\"sf:sObject\"><sf:type>").append(select.group(2)).append("</sf:type>");
             rows.append("<sf:Id>").append(record.get("Id")).append("</sf:Id>");
             for (String field : select.group(1).split("\\s*,\\s*")) {
-                String value = record.get(field.trim());
-                if (field.trim().equalsIgnoreCase("Id")) {
-                    continue;
+                if (!field.equalsIgnoreCase("Id")) {
+                    String value = record.get(field);
+                    rows.append(value == null ? "<sf:" + field + " xsi:nil=\"true\"/>"
+                            : "<sf:" + field + ">" + escape(value) + "</sf:" + field + ">");
                 }
-                rows.append(value == null ? "<sf:" + field.trim() + " xsi:nil=\"true\"/>"
-                        : "<sf:" + field.trim() + ">" + escape(value) + "</sf:" + field.trim() + ">");
             }
             rows.append("</records>");
         }
@@ -752,9 +755,11 @@ public class CrmStandInServer {
             return;
         }
         String channel = null;
-        for (Map<String, String> record : records.get("StreamingChannel")) {
-            if ("POST".equals(request.getMethod()) && path.matches() && record.get("Id").equals(path.group(1))) {
-                channel = record.get("Name");
+        if ("POST".equals(request.getMethod()) && path.matches()) {
+            for (Map<String, String> record : records.get("StreamingChannel")) {
+                if (record.get("Id").equals(path.group(1))) {
+                    channel = record.get("Name");
+                }
             }
         }
         if (channel == null) {
