@@ -6,10 +6,6 @@ package org.mule.devkit.tooling.github.model;
 public class TreeModel {
 
     private String path;
-    private String mode;
-    private String type;
-    private String sha;
-    private long size;
     private String url;
 
     public String getPath() {
