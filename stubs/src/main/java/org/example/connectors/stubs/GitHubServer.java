@@ -201,13 +201,6 @@ public class GitHubServer {
             throw new Failure(get ? 404 : 422, get ? "Not Found" : "Reference does not exist");
         }
         if (get && id != null) {
-            if ("blobs".equals(kind) && repo.blobs.containsKey(id)) {
-                JsonObject blob = link(api + "/git/blobs/", id);
-                blob.addProperty("size", repo.blobs.get(id).length);
-                blob.addProperty("encoding", "base64");
-                blob.addProperty("content", Base64.getEncoder().encodeToString(repo.blobs.get(id)));
-                return blob;
-            }
             if ("trees".equals(kind) && repo.trees.containsKey(id)) {
                 return tree(repo, api, id);
             }
@@ -297,9 +290,6 @@ public class GitHubServer {
             item.addProperty("path", entry.getKey());
             item.addProperty("mode", node.get("mode").getAsString());
             item.addProperty("type", type);
-            if ("blob".equals(type)) {
-                item.addProperty("size", repo.blobs.get(node.get("sha").getAsString()).length);
-            }
             entries.add(item);
         }
         tree.add("tree", entries);
