@@ -25,11 +25,6 @@ public class DefaultMuleContext implements MuleContext {
         }
 
         @Override
-        public void registerObject(String key, Object value) {
-            objects.put(key, value);
-        }
-
-        @Override
         public Transformer lookupTransformer(Class<?> source, Class<?> result) {
             DiscoverableTransformer found = null;
             for (Object object : objects.values()) {

@@ -10,8 +10,4 @@ public class MuleException extends Exception {
     public MuleException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public MuleException(Throwable cause) {
-        super(cause);
-    }
 }

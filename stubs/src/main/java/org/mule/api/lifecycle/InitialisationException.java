@@ -8,12 +8,4 @@ public class InitialisationException extends MuleException {
     public InitialisationException(String message) {
         super(message);
     }
-
-    public InitialisationException(Throwable cause) {
-        super(cause);
-    }
-
-    public InitialisationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

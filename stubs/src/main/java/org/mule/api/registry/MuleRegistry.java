@@ -7,8 +7,6 @@ public interface MuleRegistry {
 
     Object lookupObject(String key);
 
-    void registerObject(String key, Object value) throws RegistrationException;
-
     /** The registered transformer from source to result with the highest weighting, or null. */
     Transformer lookupTransformer(Class<?> source, Class<?> result);
 }

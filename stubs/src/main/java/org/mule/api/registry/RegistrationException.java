@@ -8,8 +8,4 @@ public class RegistrationException extends MuleException {
     public RegistrationException(String message) {
         super(message);
     }
-
-    public RegistrationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
