@@ -11,3 +11,4 @@ assert new File(basedir, 'target/classes/org/example/sq/StockQuoteConnector.clas
 assert new File(basedir, 'target/classes/org/example/sq/config/ConnectorConfig.class').exists()
 assert new File(basedir, 'icons/stock-quote-connector-24x16.png').exists()
 assert new File(basedir, 'doc/custom-code.xml').text.contains('<getQuote>')
+assert new File(basedir, 'bare/target/generated-sources/wsdl2java').list() == ['org'] as String[]

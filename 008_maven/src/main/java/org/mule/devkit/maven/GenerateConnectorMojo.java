@@ -69,7 +69,7 @@ public class GenerateConnectorMojo extends AbstractMojo {
     /**
      * Where wsdl2java writes the service classes; kept apart from outputDirectory.
      */
-    @Parameter(property = "sourceRootDir", defaultValue = "${project.build.directory}/generated-sources/wsdl2java")
+    @Parameter(property = "sourceRootDir", defaultValue = "${basedir}/target/generated-sources/wsdl2java")
     private File sourceRootDir;
 
     @Parameter(property = "bindingFiles")
