@@ -63,7 +63,7 @@ class ModuleAnnotationProcessorTest {
         assertTrue(new String(Files.readAllBytes(dir.resolve("src/" + FOO + "FooConnector.java"))).contains("@Processor"), "the input is left alone");
         // The whole output compiles against the extension API, but for the metadata types left to migrate by hand.
         List<String> errors = javac(out, "-proc:none", "-d", dir.resolve("classes").toString());
-        assertEquals(4, errors.size(), errors.toString());
+        assertEquals(6, errors.size(), errors.toString());
         assertTrue(errors.stream().allMatch(e -> e.matches(".*/extension/metadata/.*MetaData cannot be converted to .*MetadataType")), errors.toString());
     }
 
@@ -82,6 +82,9 @@ class ModuleAnnotationProcessorTest {
         assertTrue(read(EXT + "paged/GetUsersPaginationWrapper.java")
                 .contains("class GetUsersPaginationWrapper implements PagingProvider<ConnectorConfig, Map<String, Object>>"));
         assertTrue(read(EXT + "enricher/FooEnricher.java").contains("handler.handle(exception);"));
+        // The reconnection list also sees the exception that the handler throws.
+        assertInOrder(read("org/example/pool/extension/enricher/IllegalStateExceptionPoolEnricher.java"), "handler.handle(exception);",
+                "exception = e;", "iterator.next().isInstance(exception)", "return new ConnectionException(exception);");
     }
 
     @Test
@@ -122,6 +125,8 @@ class ModuleAnnotationProcessorTest {
         String operations = read(EXT + "operation/FooConnectorOperations.java");
         assertFalse(member(operations, "describe(").contains("@MetadataScope"), "the extension's scope covers it");
         assertTrue(member(operations, "getUser(").contains("@MetadataScope(outputResolver = FooCategoryWithStaticKeyUser.class)"));
+        assertFalse(read("org/example/cfg/extension/metadata/CfgCategoryResolver.java").contains("TypeKeysResolver"),
+                "a category without a key retriever has no keys");
     }
 
     @Test

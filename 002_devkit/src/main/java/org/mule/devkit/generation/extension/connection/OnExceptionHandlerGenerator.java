@@ -225,15 +225,14 @@ public class OnExceptionHandlerGenerator extends AbstractExtensionMigrationGener
     tryBlock.body().add(handlerVar.invoke(handler.getExceptionHandle().getName()).arg(exception));
 
     GeneratedCatchBlock catchBlock = tryBlock._catch(ref(Exception.class));
-    // If the handler throws, that thrown exception is returned as the enriched result.
-    catchBlock.body()._return(catchBlock.param("e"));
+    // If the handler throws, that thrown exception takes the place of the original one.
+    catchBlock.body().assign(exception, catchBlock.param("e"));
 
-    // The reconnection check sits inside the try, after the handler call. It runs only when the
-    // handler returns normally.
+    // The reconnection check follows the try, so it also sees the exception the handler threw.
     if (!reconnectionExceptions.isEmpty()) {
-      checkReconnection(reconnectionExceptions, tryBlock.body(), exception, enricherClass);
+      checkReconnection(reconnectionExceptions, enrichMethod.body(), exception, enricherClass);
     }
-    // The original exception is returned when nothing else matched.
+    // The exception is returned when no reconnection type matched.
     enrichMethod.body()._return(exception);
 
     return enricherClass;

@@ -58,7 +58,7 @@ public class MetadataKeyResolverGenerator extends AbstractMetadataGenerator {
     final Set<String> resolversProcessedInThisStage = new HashSet<>();
 
     module.manager().metaDataCategoryComponents().stream()
-        .filter(c -> c.getMetaDataRetrieverMethod() != null)
+        .filter(c -> c.getMetaDataKeyRetrieverMethod() != null)
         .forEach(c -> {
           final String resolverName = c.getName();
           final GeneratedClass resolverClass = resolvers.get(resolverName);
