@@ -97,7 +97,7 @@ public class DefaultPayloadEnricherVisitor extends DefaultEnricherVisitor {
         // A type that fails to load counts as concrete.
         boolean isAbstract = false;
         try {
-            Class<?> clazz = Class.forName(param.type().fullName());
+            Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass(param.type().fullName());
             isAbstract = Modifier.isAbstract(clazz.getModifiers());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class JavaClassTransformer implements ModelTransformer {
     }
     public void loadFromJar() {
         try {
-            URL[] urls = { new URL("jar:file:" + jarFile.getName()+"!/") };
+            URL[] urls = { new URL("jar:" + jarFile.toURI()+"!/") };
             // No parent is given, so the system class loader is the parent.
             ClassLoader cl = URLClassLoader.newInstance(urls);
             invoker = cl.loadClass(className);
@@ -106,10 +106,10 @@ public class JavaClassTransformer implements ModelTransformer {
     }
     protected void loadConnectorClass() {
     
-       // A jar file takes precedence; otherwise the class is read from sourceRootDir.
+       // A jar file takes precedence, then sourceRootDir; with neither, the given class stays.
        if(jarFile!=null) {
     	   loadFromJar();
-       } else {
+       } else if (sourceRootDir != null) {
     	   loadFromSourceDir();
        }
     }

@@ -35,9 +35,8 @@ public class JavadocFormatter {
         // The file is read with the platform default charset.
         Matcher matcher = pattern.matcher(FileUtils.readFileToString(new File(file.getAbsolutePath())));
         while (matcher.find()) {
-            // Group text goes into the replacement unquoted, so a dollar sign or backslash in it
-            // is read as a group reference or escape.
-            matcher.appendReplacement(buffer, matcher.group(1) + " " + matcher.group(2));
+            // Group text is quoted, so a dollar sign or backslash in it stays as written.
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(matcher.group(1) + " " + matcher.group(2)));
         }
         matcher.appendTail(buffer);
 

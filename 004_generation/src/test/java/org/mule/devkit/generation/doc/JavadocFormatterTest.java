@@ -28,6 +28,7 @@ class JavadocFormatterTest {
         GeneratedClass clazz = cm._class("p.AConnector");
         GeneratedMethod op = clazz.method(1, String.class, "op");
         op.javadoc().addParam("a").add("Text A");
+        op.javadoc().addParam("b").add("Price in $1 or \\ units");
         op.javadoc().addReturn(" No return information available ").add("Return value");
         op.javadoc().addThrows(IOException.class).add("When the call fails");
         GeneratedVariable a = op.param(String.class, "a");
@@ -41,6 +42,7 @@ class JavadocFormatterTest {
         JavadocFormatter.formatFile(file);
         String source = Files.readString(file.toPath());
         assertTrue(source.contains("     * @param a Text A\n"), source);
+        assertTrue(source.contains("     * @param b Price in $1 or \\ units\n"), source);
         assertTrue(source.contains("     * @return No return information available Return value\n"));
         assertTrue(source.contains("     * @throws java.io.IOException      When the call fails\n"));
         assertTrue(source.contains("    public String op(\n        @Optional @Default(\"#[payload]\")\n        String a, int b) throws IOException {\n"));

@@ -10,13 +10,13 @@ import javax.xml.datatype.XMLGregorianCalendar;
 public class AbstractClassesUtils {
 
     /**
-     * True if any declared field's type is abstract, interfaces included. Inherited fields are not
-     * checked.
+     * True if any declared field's type is abstract, interfaces included. Primitive types report
+     * the abstract modifier, so they are excluded. Inherited fields are not checked.
      */
     public static boolean containsAbstractElements(Class<?> clazz) {
         Boolean retVal = false;
         for (Field f : clazz.getDeclaredFields()) {
-            retVal = retVal | Modifier.isAbstract(f.getType().getModifiers());
+            retVal = retVal | (Modifier.isAbstract(f.getType().getModifiers()) && !f.getType().isPrimitive());
         }
 
         return retVal;

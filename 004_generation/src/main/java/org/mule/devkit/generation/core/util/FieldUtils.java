@@ -33,7 +33,7 @@ public class FieldUtils {
 
     public static boolean isPrimitive(Class<?> responseClass) {
         // Wrapper types such as Integer also count as primitive.
-        return responseClass.isPrimitive() || Arrays.asList(primitives).contains(responseClass) || Primitives.isWrapperType(responseClass);
+        return responseClass.isPrimitive() || Arrays.asList(primitives).contains(responseClass.getName()) || Primitives.isWrapperType(responseClass);
     }
 
     public static boolean isPrimitive(String responseClass) {
