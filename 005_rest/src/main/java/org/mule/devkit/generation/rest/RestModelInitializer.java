@@ -4,6 +4,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.mule.devkit.generation.core.ModelInitializer;
 import org.mule.devkit.generation.core.domain.ConnectorModel;
@@ -23,8 +24,8 @@ public class RestModelInitializer implements ModelInitializer {
     private String connectorName;
 
     /**
-     * Parse errors are printed, not rethrown, and swagger then stays null. The other fields are
-     * assigned before parsing so they are kept either way.
+     * A spec that cannot be read or parsed fails the construction. The other fields are assigned
+     * before parsing.
      */
     public RestModelInitializer(String connectorName, String jsonSpec, String outputDir, String modelPackage) {
         try {
@@ -33,9 +34,9 @@ public class RestModelInitializer implements ModelInitializer {
             this.modelPackage = modelPackage;
             this.swagger = SwaggerUtils.buildFromString(jsonSpec);
         } catch (JsonSyntaxException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -46,9 +47,9 @@ public class RestModelInitializer implements ModelInitializer {
             this.modelPackage = modelPackage;
             this.swagger = SwaggerUtils.buildFromPath(jsonSpec);
         } catch (JsonSyntaxException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -58,7 +59,7 @@ public class RestModelInitializer implements ModelInitializer {
         RestConnectorModel tempModel = (RestConnectorModel) model;
         // Set before the try block so the name is applied even if reading the spec fails.
         model.setName(connectorName);
-        // An unreadable spec left swagger null: the model keeps only its name.
+        // An empty spec parses to null: the model keeps only its name.
         if (swagger == null) {
             return tempModel;
         }
@@ -70,13 +71,12 @@ public class RestModelInitializer implements ModelInitializer {
             // v1.0 and Swagger v1.2 using mule-devkit-tools".
             tempModel.setDescription("Connector generated from API v" + swagger.getApiVersion() + " and Swagger v" + swagger.getSwaggerVersion() + " using mule-devkit-tools");
             tempModel.setModifiers(33);
-            // Runs last. Its failures are printed and the model is returned with whatever fields
-            // were already set.
+            // Runs last. A model class that cannot be written fails the initialization.
             SwaggerUtils.generateJavaModels(swagger, outputDir, modelPackage);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return tempModel;
     }

@@ -1,7 +1,10 @@
 package org.mule.devkit.generation.rest;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,5 +51,13 @@ class RestConnectorFactoryTest {
         assertTrue(source.contains("@OAuth2(accessTokenUrl = \"http://h/token\", authorizationUrl = \"http://h/auth\")"), source);
         assertTrue(source.contains("    @Configurable\n    @OAuthConsumerKey\n    private String consumerKey;"));
         assertTrue(source.contains("    @OAuthAccessToken\n    private String accessToken;"));
+    }
+
+    @Test
+    void malformedSpecFailsTheGeneration() throws Exception {
+        File spec = dir.resolve("spec.json").toFile();
+        Files.writeString(spec.toPath(), "{\"apis\":[");
+        RestConnectorFactory factory = new RestConnectorFactory(spec, "http://h", "Items", dir.toString(), "p.model");
+        assertThrows(JsonSyntaxException.class, factory::getModelInitializer);
     }
 }
