@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.mule.common.metadata.datatype.DataType;
 import org.mule.modules.salesforce.exception.SalesforceException;
@@ -23,10 +22,10 @@ public class ApexClassInnerType {
 	 */
 	private static final String SOBJECT_LIST = "(List)[ ]*(<)([a-zA-Z0-9 <>,_]*)(>)";
 	/**
-	 * The key group allows no commas or brackets, but the value group does. "Map<String, Account>"
-	 * gives key "String" and value " Account", which is trimmed to "Account".
+	 * The key group allows no commas or brackets, but the value group does, square ones too.
+	 * "Map<String, Account>" gives key "String" and value " Account", which is trimmed to "Account".
 	 */
-	private static final String SOBJECT_MAP = "(Map)[ ]*(<)([a-zA-Z0-9 _]*),([a-zA-Z0-9 <>,_]*)(>)";
+	private static final String SOBJECT_MAP = "(Map)[ ]*(<)([a-zA-Z0-9 _]*),([a-zA-Z0-9 <>,_\\[\\]]*)(>)";
 	/**
 	 * "String[]" gives group 1 "String". With spaces, "String [ ]" gives "String " before
 	 * trimming.
@@ -59,17 +58,13 @@ public class ApexClassInnerType {
 			throw new SalesforceException(this.getClass() + " type to be parsed is null!");
 		}
 		
-		// find() searches anywhere in the string and lists are tested first. So "Map<String,
-		// List<Account>>" is flagged as a list with generic type Account, and isMap stays false.
+		// lookingAt() matches a list only at the start of the string. So "Map<String,
+		// List<Account>>" is a map with generic type "List<Account>", not a list.
 		final Matcher listMatcher = LIST_PATTERN.matcher(type);
-		if (listMatcher.find()) {
+		if (listMatcher.lookingAt()) {
 			this.isList = true;
 			if (listMatcher.group(3) != null) {
 				this.genericType = listMatcher.group(3).trim();
-				// The greedy match takes the '>' of an enclosing type too; those are dropped.
-				while (StringUtils.countMatches(this.genericType, ">") > StringUtils.countMatches(this.genericType, "<")) {
-					this.genericType = this.genericType.substring(0, this.genericType.length() - 1).trim();
-				}
 			} else if (listMatcher.group(5) != null) {
 				this.genericType = listMatcher.group(5).trim();
 			}
@@ -140,21 +135,21 @@ public class ApexClassInnerType {
 	public Type getMapTypeToken() {
 		// Decimal values map to Object here and in the list form, but to Double in getTypeToken.
 		Type result = new TypeToken<HashMap<String, Object>>(){}.getType();
-		if (this.type.equalsIgnoreCase("Boolean")) {
+		if (this.genericType.equalsIgnoreCase("Boolean")) {
 			result = new TypeToken<HashMap<String, Boolean>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Date")) {
+		} else if (this.genericType.equalsIgnoreCase("Date")) {
 			result = new TypeToken<HashMap<String, Date>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Datetime")) {
+		} else if (this.genericType.equalsIgnoreCase("Datetime")) {
 			result = new TypeToken<HashMap<String, GregorianCalendar>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Decimal")) {
+		} else if (this.genericType.equalsIgnoreCase("Decimal")) {
 			result = new TypeToken<HashMap<String, Object>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Double")) {
+		} else if (this.genericType.equalsIgnoreCase("Double")) {
 			result = new TypeToken<HashMap<String, Double>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Integer")) {
+		} else if (this.genericType.equalsIgnoreCase("Integer")) {
 			result = new TypeToken<HashMap<String, Integer>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Long")) {
+		} else if (this.genericType.equalsIgnoreCase("Long")) {
 			result = new TypeToken<HashMap<String, Long>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Time")) {
+		} else if (this.genericType.equalsIgnoreCase("Time")) {
 			result = new TypeToken<HashMap<String, Calendar>>(){}.getType();
 		}
 		return result;
@@ -163,21 +158,21 @@ public class ApexClassInnerType {
 	@NotNull
 	public Type getListTypeToken() {
 		Type result = new TypeToken<List<Object>>(){}.getType();
-		if (this.type.equalsIgnoreCase("Boolean")) {
+		if (this.genericType.equalsIgnoreCase("Boolean")) {
 			result = new TypeToken<List<Boolean>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Date")) {
+		} else if (this.genericType.equalsIgnoreCase("Date")) {
 			result = new TypeToken<List<Date>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Datetime")) {
+		} else if (this.genericType.equalsIgnoreCase("Datetime")) {
 			result = new TypeToken<List<GregorianCalendar>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Decimal")) {
+		} else if (this.genericType.equalsIgnoreCase("Decimal")) {
 			result = new TypeToken<List<Object>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Double")) {
+		} else if (this.genericType.equalsIgnoreCase("Double")) {
 			result = new TypeToken<List<Double>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Integer")) {
+		} else if (this.genericType.equalsIgnoreCase("Integer")) {
 			result = new TypeToken<List<Integer>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Long")) {
+		} else if (this.genericType.equalsIgnoreCase("Long")) {
 			result = new TypeToken<List<Long>>(){}.getType();
-		} else if (this.type.equalsIgnoreCase("Time")) {
+		} else if (this.genericType.equalsIgnoreCase("Time")) {
 			result = new TypeToken<List<Calendar>>(){}.getType();
 		}
 		return result;

@@ -12,10 +12,13 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import com.google.gson.reflect.TypeToken;
 import org.example.connectors.stubs.CrmStandInServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -118,9 +121,16 @@ class ApexRestANTLRParserTest {
         assertEquals("HttpDelete remove[amounts=Map<String,Decimal>, grid=List<Long>] void", signature(parsed.getMethods().get(0)));
 
         ApexClassInnerType nested = ApexClassInnerType.parse("Map<String, List<Account>>");
-        assertTrue(nested.isList());
-        assertEquals("Account", nested.getGenericType());
+        assertTrue(nested.isMap() && !nested.isList());
+        assertEquals("List<Account>", nested.getGenericType());
+        assertEquals("String[]", ApexClassInnerType.parse("Map<String, String[]>").getGenericType());
         assertEquals("List<String>", ApexClassInnerType.parse("List<List<String>>").getGenericType());
+    }
+
+    @Test
+    void typeTokensFollowTheElementAndValueTypes() throws Exception {
+        assertEquals(new TypeToken<List<Integer>>(){}.getType(), ApexClassInnerType.parse("List<Integer>").getListTypeToken());
+        assertEquals(new TypeToken<HashMap<String, Date>>(){}.getType(), ApexClassInnerType.parse("Map<String, Date>").getMapTypeToken());
     }
 
     @Test
