@@ -31,7 +31,7 @@ public class ApexWSDLDownloaderService {
 
     private static final String SESSION_COOKIE_NAME = "sid";
 
-    private static final String APEX_DIR_TEMPLATE = "file:///%s%s.wsdl";
+    private static final String APEX_DIR_TEMPLATE = "///%s%s.wsdl";
 
     private static final Logger logger = LoggerFactory.getLogger(ApexWSDLDownloaderService.class);
 
@@ -86,9 +86,10 @@ public class ApexWSDLDownloaderService {
             (!(tempDir.endsWith("/") || tempDir.endsWith("\\")))?
                 tempDir + File.separator : tempDir;
         try {
-            URI absoluteUri = new URI(String.format(APEX_DIR_TEMPLATE, baseDir.replace("\\", "/"), apexClassName));
-            File wsdlFile = new File(absoluteUri);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8));
+            // The scheme-specific-part constructor quotes characters not legal in a URI, such as a space.
+            URI absoluteUri = new URI("file", String.format(APEX_DIR_TEMPLATE, baseDir.replace("\\", "/"), apexClassName), null);
+            File wsdlFile = new File(absoluteUri);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(wsdlFile), Charsets.UTF_8));
             String line;
             while ((line = bufferedReader.readLine()) != null) {

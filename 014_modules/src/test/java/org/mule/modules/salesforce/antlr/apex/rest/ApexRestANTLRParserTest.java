@@ -164,6 +164,9 @@ class ApexRestANTLRParserTest {
 
         assertEquals(dir.resolve("AcctService.wsdl"), Paths.get(wsdl));
         assertTrue(Files.readString(Paths.get(wsdl)).contains("<operation name=\"accountName\">"));
+        Path spaced = Files.createDirectory(dir.resolve("apex wsdl"));
+        assertEquals(spaced.resolve("AcctService.wsdl"), Paths.get(downloader.downloadWSDLForApexClass(crm.getBaseUrl(),
+                "AcctService", config.getSessionId(), spaced.toString(), null, null, null, null, 5000, 5000)));
 
         Path other = Files.createDirectory(dir.resolve("other"));
         assertThrows(SalesforceException.class, () -> downloader.downloadWSDLForApexClass(crm.getBaseUrl(), "AcctService",
