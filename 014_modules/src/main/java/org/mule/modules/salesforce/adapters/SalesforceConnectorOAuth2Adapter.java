@@ -45,6 +45,11 @@ public class SalesforceConnectorOAuth2Adapter extends SalesforceConnectorProcess
      * no comma does not match.
      */
     private static final Pattern EXPIRATION_TIME_PATTERN = Pattern.compile("\"expires_in\"\\s*:\\s*([^&]+?),");
+    /**
+     * Captures the authorization code from the callback's query string, up to the next '&'. From
+     * code=abc&state=x, group 1 is abc.
+     */
+    private static final Pattern VERIFIER_PATTERN = Pattern.compile("code=([^&]+)");
     private String name;
     private OnNoTokenPolicy onNoTokenPolicy;
     private String oauthVerifier;
@@ -255,6 +260,6 @@ public class SalesforceConnectorOAuth2Adapter extends SalesforceConnectorProcess
     }
 
     public String getVerifierRegex() {
-        return oauthVerifier;
+        return VERIFIER_PATTERN.pattern();
     }
 }

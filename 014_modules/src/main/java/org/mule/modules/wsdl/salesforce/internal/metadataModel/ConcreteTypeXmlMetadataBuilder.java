@@ -207,6 +207,7 @@ return model;
     @Override
     public DefaultXmlMetaDataBuilder<P> setLabel(String label)
     {
+    	this.label = label;
     	defaultBehavior.setLabel(label);
         return super.setLabel(label);
     }
@@ -214,6 +215,7 @@ return model;
     @Override
     public DefaultXmlMetaDataBuilder<P> setDescription(String description)
     {
+    	this.description = description;
     	defaultBehavior.setDescription(description);
         return super.setDescription(description);
     }
