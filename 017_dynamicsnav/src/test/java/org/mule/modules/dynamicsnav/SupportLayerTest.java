@@ -46,7 +46,7 @@ class SupportLayerTest {
         Object first = pool.borrowObject("key");
         pool.returnObject("key", first);
         assertSame(first, pool.borrowObject("key"));
-        // invalidated, then returned as well (as toNativeQuery does on a failed translation)
+        // invalidated, then returned as well
         pool.invalidateObject("key", first);
         pool.returnObject("key", first);
         pool.invalidateObject("key", null);

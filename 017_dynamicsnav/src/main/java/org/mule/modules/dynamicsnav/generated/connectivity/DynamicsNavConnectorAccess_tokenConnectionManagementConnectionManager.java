@@ -495,6 +495,8 @@ public class DynamicsNavConnectorAccess_tokenConnectionManagementConnectionManag
                 destroyConnection(key, connection);
             } catch (Exception ignored) {
             }
+            // A destroyed connection is not released as well.
+            connection = null;
             result = new DefaultResult<String>(null, Result.Status.FAILURE, e.getMessage());
         } finally {
             if (connection!= null) {

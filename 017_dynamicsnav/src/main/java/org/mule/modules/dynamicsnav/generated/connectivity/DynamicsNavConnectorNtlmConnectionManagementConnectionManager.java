@@ -585,6 +585,8 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             } catch (Exception _x) {
 
             }
+            // A destroyed connection is not released as well.
+            connection = null;
             result = new DefaultResult(null, Result.Status.FAILURE, e.getMessage());
         } finally {
             if (connection!= null) {
