@@ -77,6 +77,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 	private GeneratedMethod classRetriever;
 	private GeneratedMethod invokerGetter;
 	private GeneratedMethod configGetter;
+	private int expandedLocals;
 
     public void beginSerialization() {}
 
@@ -175,7 +176,8 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
     }
 
     /**
-     * Declares a local named in lower camel case, e.g. "Address" gives "address". An abstract
+     * Declares a local named in lower camel case plus a running number, e.g. "Address" gives
+     * "address1", so that two expansions of one class in a processor do not clash. An abstract
      * class is left uninitialized for the caller to set. Ancestor setters are emitted before the
      * class's own, nearest ancestor first.
      */
@@ -183,7 +185,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         logger.debug("Expanding class : " + clazz.getName());
         logger.debug("\tcurrent lvl: " + lvl);
         TypeReference jClassavpImpl = codeModel.ref(clazz);
-        GeneratedVariable jvarAvpImpl = jmCreate.body().decl(jClassavpImpl, clazz.getSimpleName().substring(0, 1).toLowerCase() + clazz.getSimpleName().substring(1, clazz.getSimpleName().length()));
+        GeneratedVariable jvarAvpImpl = jmCreate.body().decl(jClassavpImpl, clazz.getSimpleName().substring(0, 1).toLowerCase() + clazz.getSimpleName().substring(1, clazz.getSimpleName().length()) + ++expandedLocals);
 
         if (!Modifier.isAbstract(clazz.getModifiers())) {
             jvarAvpImpl.init(ExpressionFactory._new(jClassavpImpl));
@@ -239,10 +241,9 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
                                     invoke.arg(param);
                                 }
                             } else {
-                                // The post-decrement hands expandClass the current lvl, and only
-                                // the local copy is lowered afterwards, for the remaining fields
-                                // of this class.
-                                GeneratedVariable param = expandClass(generatedMethod, field.getType(), lvl--, newParams);
+                                // The field's class is expanded one level lower, so the expansion
+                                // of a type holding a field of its own type ends.
+                                GeneratedVariable param = expandClass(generatedMethod, field.getType(), lvl - 1, newParams);
                                 GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
                                 generatedMethod.body().add(invoke);
                                 invoke.arg(param);
@@ -479,10 +480,12 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         }
 
         // Header parameters are grouped per type as "Header: SimpleName" and are always optional,
-        // even when required.
+        // even when required; one made optional above is not annotated again.
         if (parameter.isHeaderParameter()) {
             param.annotate(Placement.class).param("group", "Header: " + parameter.getClazz().getSimpleName());
-            param.annotate(codeModel.ref(Optional.class));
+            if (parameter.isRequired() && parameter.getDefaultValue().isEmpty()) {
+                param.annotate(codeModel.ref(Optional.class));
+            }
         }
         invocation.arg(param);
     }
@@ -510,14 +513,12 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
     }
 
 	/**
-	 * The primitive check reads the first parameter on every pass, so if that one is primitive, no
-	 * enum is generated for any parameter. With no parameters the loop body never runs and get(0)
-	 * is never reached.
+	 * Generates the enums of each non-primitive parameter that has subtypes or abstract elements.
 	 */
 	public void enrichProcessor(GeneratedMethod processor, org.mule.devkit.generation.core.domain.Operation operation, ApiInterface invoker, CodeModel codeModel) {
 		this.codeModel = codeModel;
         for (Parameter parameter : operation.getParams()) {
-            if (!FieldUtils.isPrimitive(operation.getParams().get(0).getClazz())) {
+            if (!FieldUtils.isPrimitive(parameter.getClazz())) {
                 if (hasXmlSeeAlsoAnnotation(parameter.getClazz()) || AbstractClassesUtils.containsAbstractElements(parameter.getClazz())) {
                     List<Class<?>> abstractClasses = AbstractClassesUtils.getAbstractElements(parameter.getClazz());
                     for (Class<?> clazz : abstractClasses) {
@@ -565,12 +566,13 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
     }
 
     /**
-     * Retrieves the last get method declared
+     * Retrieves the last get method declared that does not return JAXBElement, the one
+     * canBeExpanded counts
      */
     private Method getMethod(Class<?> type) {
         Method methods = null;
         for (Method m : type.getDeclaredMethods()) {
-            if (m.getName().startsWith("get")) {
+            if (m.getName().startsWith("get") && !m.getReturnType().equals(JAXBElement.class)) {
                 methods = m;
             }
         }

@@ -101,17 +101,17 @@ public class WsdlConnectorGenerator extends ConnectorGenerator {
             final GeneratorFactory factory = new WsdlConnectorFactory(this.wsdlFile, this.name, this.connectorPackage, this.namespace, new File(this.baseDir + "/target/classes"), this.type);
             withGeneratorFactory(factory);
         } catch (MalformedURLException e1) {
-            e1.printStackTrace();
+            throw new RuntimeException("Unable to generate the connector from " + this.wsdlFile, e1);
         } catch (URISyntaxException e1) {
-            e1.printStackTrace();
+            throw new RuntimeException("Unable to generate the connector from " + this.wsdlFile, e1);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to generate the connector from " + this.wsdlFile, e);
         }
     }
 
     /**
      * Compiles every file listFiles collects under outputdir into baseDir/target/classes. A failed
-     * compilation is only printed and does not throw.
+     * compilation throws, after javac has printed its errors.
      */
     public void compileGeneratedCode(File outputdir) throws IOException {
         List<String> options = new ArrayList<String>();
@@ -136,6 +136,9 @@ public class WsdlConnectorGenerator extends ConnectorGenerator {
             System.out.println("Compilation failed");
         }
         fileManager.close();
+        if (!result) {
+            throw new IOException("Compilation of the sources in " + outputdir + " failed");
+        }
     }
 
     public void generateJavaCode(File outputdir, String packageName, String wsdlUrl) throws URISyntaxException, MalformedURLException, Exception {

@@ -110,7 +110,7 @@ public class WsdlTransformer implements ModelTransformer {
             }
         }
 
-        org.mule.devkit.wsdl.Operation wsdlOp = this.definition.getOperationByName(operationName);
+        org.mule.devkit.wsdl.Operation wsdlOp = this.definition == null ? null : this.definition.getOperationByName(operationName);
         if (wsdlOp != null) {
             String documentation = wsdlOp.getDocumentation();
             if (documentation != null)
@@ -211,9 +211,7 @@ public class WsdlTransformer implements ModelTransformer {
     public Class<?> loadFromJar(String className) {
         try {
             logger.fatal(className);
-            // Only the file name of source is used, so the jar path resolves against the working
-            // directory.
-            URL[] urls = {new URL("jar:file:" + this.source.getName() + "!/")};
+            URL[] urls = {new URL("jar:" + this.source.toURI().toURL() + "!/")};
             ClassLoader cl = URLClassLoader.newInstance(urls);
             return cl.loadClass(className);
         } catch (IOException e1) {

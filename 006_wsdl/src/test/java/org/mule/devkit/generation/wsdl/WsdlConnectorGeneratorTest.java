@@ -2,6 +2,7 @@ package org.mule.devkit.generation.wsdl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -31,8 +32,12 @@ class WsdlConnectorGeneratorTest {
     }
 
     private void generate(AuthenticationType type) throws Exception {
+        generate(new File(getClass().getResource("/stockquote.wsdl").toURI()).getPath(), type);
+    }
+
+    private void generate(String wsdl, AuthenticationType type) {
         ((WsdlConnectorGenerator) new WsdlConnectorGenerator()
-                .withWsdlFile(new File(getClass().getResource("/stockquote.wsdl").toURI()).getPath())
+                .withWsdlFile(wsdl)
                 .withSourceRootDir(dir.resolve("wsdl2java").toFile())
                 .withAuthenticationType(type))
                 .withName("StockQuote").withConnectorPackage("org.example.sq")
@@ -58,6 +63,25 @@ class WsdlConnectorGeneratorTest {
         assertTrue(source.contains("     * Past prices\n"));
         assertTrue(source.contains("* @param symbol The ticker\n"));
         assertTrue(source.contains("     * Returns the last price of a symbol.\n"), "WSDL documentation");
+    }
+
+    @Test
+    void responseIsUnwrappedThroughItsPlainGetter() throws Exception {
+        generate(AuthenticationType.NONE);
+        String source = Files.readString(connector());
+        assertTrue(source.contains("return getConnectorConfig().getStockQuotePortType().getListing(symbol).getCompany().getName();"), source);
+    }
+
+    @Test
+    void serviceClassFailuresStopTheRun() throws Exception {
+        String wsdl = dir.resolve("missing.wsdl").toString();
+        assertEquals("Unable to generate the connector from " + wsdl,
+                assertThrows(RuntimeException.class, () -> generate(wsdl, AuthenticationType.NONE)).getMessage());
+
+        Files.createDirectories(dir.resolve("wsdl2java"));
+        Files.writeString(dir.resolve("wsdl2java/Broken.java"), "class Broken {");
+        RuntimeException e = assertThrows(RuntimeException.class, () -> generate(AuthenticationType.NONE));
+        assertTrue(String.valueOf(e.getCause()).contains("Compilation of the sources"), String.valueOf(e));
     }
 
     @Test
