@@ -123,6 +123,9 @@ public class WsdlConnectorGenerator extends ConnectorGenerator {
 
         // This is null when running without a system Java compiler.
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        if (compiler == null) {
+            throw new IOException("No system Java compiler: run on a JDK");
+        }
         StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null);
 
         List<File> generatedFiles = new ArrayList<File>();

@@ -39,10 +39,9 @@ public class WsdlModelInitializer implements ModelInitializer {
             // interface names, so field and interface names line up.
             field.setName(FieldUtils.toLowerCamel(portType.getName().replace("_", "")) + "Endpoint");
             field.setDescription("Endpoint for interface " + portType.getName());
-            // Each port type needs an address, because the result is dereferenced without a null
-            // check.
+            // A port type bound to no service address gets an endpoint field without a default.
             Address address = definition.getAddressByPortType(portType.getName());
-            field.setDefaultValue(address.getLocation());
+            field.setDefaultValue(address == null ? null : address.getLocation());
 
             model.addField(field);
         }

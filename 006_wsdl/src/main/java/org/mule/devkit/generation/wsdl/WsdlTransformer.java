@@ -170,6 +170,7 @@ public class WsdlTransformer implements ModelTransformer {
         List<ApiInterface> list = new ArrayList<ApiInterface>();
 
         if (this.definition != null) {
+            this.invokers.clear();
             for (PortType portType : this.definition.getPortTypes()) {
                 // The class name is packageName + ".api." + the port type name without
                 // underscores, matching the package given to wsdl2java.
@@ -225,11 +226,14 @@ public class WsdlTransformer implements ModelTransformer {
     protected Class<?> loadConnectorClass(String className) {
         Class<?> clazz;
         // A ".jar" suffix selects jar loading; anything else is treated as a class directory. A
-        // failed load puts null into the cache.
+        // failed load stops the generation.
         if (this.source.getName().endsWith(".jar")) {
             clazz = this.loadFromJar(className);
         } else {
             clazz = this.loadFromSourceDir(className);
+        }
+        if (clazz == null) {
+            throw new IllegalStateException("Unable to load " + className + " from " + this.source);
         }
         ModelClassCache.getInstance().put(clazz);
         return clazz;
