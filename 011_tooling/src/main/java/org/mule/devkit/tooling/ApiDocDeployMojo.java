@@ -79,7 +79,7 @@ public class ApiDocDeployMojo extends AbstractMojo {
 
         try {
             String projectDirName = project.getBasedir().getName();
-            service.checkoutGhPages();
+            service.checkoutGhPages(projectDirName);
 
             // A gh-pages layout this plugin does not recognise cannot be merged. The user must
             // agree to a full override or the build stops.
@@ -112,7 +112,7 @@ public class ApiDocDeployMojo extends AbstractMojo {
                 }
             }
 
-            service.checkoutGhPages();
+            service.checkoutGhPages(projectDirName);
             // The version folder is created or emptied first, then filled from target.
             unpackFiles(createNewVersionFolder(service));
 
@@ -131,8 +131,9 @@ public class ApiDocDeployMojo extends AbstractMojo {
             }
         } finally {
             // Always returns to the branch that was checked out at start, even if generation or
-            // git fails.
+            // git fails, and then releases the repository.
             service.checkoutBase();
+            service.close();
         }
     }
 
@@ -158,7 +159,7 @@ public class ApiDocDeployMojo extends AbstractMojo {
 
     private List<Version> getOldVersions() throws MojoExecutionException {
         final List<Version> oldVersions = new ArrayList<>();
-        File[] files = workingDir.toFile().listFiles();
+        File[] files = getVersionsDir().listFiles();
 
         if (files != null) {
             for (File file : files) {
@@ -240,7 +241,7 @@ public class ApiDocDeployMojo extends AbstractMojo {
         List<Generator> generators = new ArrayList<>();
         generators.add(new FunctionalDocGenerator(hasFunctional));
         generators.add(new DemoFileGenerator(getCurrentVersion()));
-        generators.add(new IndexPageGenerator(versions));
+        generators.add(new IndexPageGenerator(versions, StringUtils.isBlank(prefix) ? "" : prefix + "/"));
         return generators;
     }
 
@@ -280,20 +281,31 @@ public class ApiDocDeployMojo extends AbstractMojo {
     }
 
     /**
-     * The convention requires at least one version folder, index.html and index.css at the
-     * repository root. Only index.css is matched case-insensitively.
+     * Version folders sit at the repository root, or below the prefix when one is set.
+     */
+    private File getVersionsDir() {
+        return StringUtils.isBlank(prefix) ? workingDir.toFile() : new File(workingDir.toFile(), prefix);
+    }
+
+    /**
+     * The convention requires at least one version folder (below the prefix when one is set),
+     * and index.html and index.css at the repository root. Only index.css is matched
+     * case-insensitively.
      */
     private boolean isFollowingConvention() throws MojoExecutionException {
         Boolean hasVersions = false;
         Boolean hasIndexHTML = false;
         Boolean hasIndexCss = false;
         File[] files = workingDir.toFile().listFiles();
+        String[] versionNames = getVersionsDir().list();
 
         if (files != null) {
-            for (File file : files) {
-                if (isVersionName(file.getName())) {
+            for (String name : versionNames != null ? versionNames : new String[0]) {
+                if (isVersionName(name)) {
                     hasVersions = true;
                 }
+            }
+            for (File file : files) {
                 if ("index.html".equals(file.getName())) {
                     hasIndexHTML = true;
                 }

@@ -122,16 +122,18 @@ public class GitService {
 
     /**
      * Checkouts to the gh-pages branch
+     *
+     * @param childModule Do not erase this dir when the branch is created
      */
-    public void checkoutGhPages() {
+    public void checkoutGhPages(String childModule) {
         try {
             String branch = "gh-pages";
             // No local or remote gh-pages: the branch is created from the current HEAD. The
-            // working tree is then cleared and the deletions committed, so the new branch starts
-            // without the base branch's files.
+            // working tree is then cleared, except the child module, and the deletions committed,
+            // so the new branch starts without the base branch's files.
             if (!hasBranch(branch, ListBranchCommand.ListMode.ALL)) {
                 git.checkout().setName(branch).setCreateBranch(true).call();
-                cleanDir(git.getRepository().getDirectory().getParentFile());
+                cleanDir(git.getRepository().getDirectory().getParentFile(), childModule);
             } else {
                 if (hasLocalBranch(branch)) {
                     git.checkout().setName(branch).call();
@@ -235,5 +237,12 @@ public class GitService {
         } catch (GitAPIException e) {
             throw new GitException("Error while removing files: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * Releases the repository; the service is not used afterwards
+     */
+    public void close() {
+        git.getRepository().close();
     }
 }

@@ -42,6 +42,8 @@ class PackGoalTest {
 
     private Git origin;
 
+    private String mavenOpts;
+
     @BeforeEach
     void connector() throws Exception {
         origin = Git.init().setBare(true).setDirectory(tmp.resolve("origin.git").toFile()).call();
@@ -122,6 +124,49 @@ class PackGoalTest {
     }
 
     @Test
+    void versionsBelowThePrefixAreMerged() throws Exception {
+        assertSuccess(pack("u\np\ny\n", "-Dpush=true", "-Dgenerate.functional=false", "-Dprefix=docs"));
+        write("pom.xml", pom("1.1.0"));
+        commit("1.1.0");
+        // The layout is the goal's own now, so no override question comes: "n" is left unread.
+        assertSuccess(pack("u\np\nn\n", "-Dpush=true", "-Dgenerate.functional=false", "-Dprefix=docs"));
+
+        assertTrue(ghPages().keySet().containsAll(Set.of("docs/1.0.0/apidocs/index.html", "docs/1.1.0/apidocs/index.html")));
+        String index = new String(ghPages().get("index.html"), StandardCharsets.UTF_8);
+        assertTrue(index.contains("href=\"docs/1.0.0/apidocs/index.html\"") && index.contains("href=\"docs/1.1.0/demo/basic.zip\""), index);
+    }
+
+    @Test
+    void firstRunFromAModuleKeepsItsBuildOutput() throws Exception {
+        // The connector moves into a folder below the repository root.
+        Path module = Files.createDirectory(conn.resolve("connector"));
+        for (String name : List.of("pom.xml", "demo", "target")) {
+            Files.move(conn.resolve(name), module.resolve(name));
+        }
+        git.rm().addFilepattern("pom.xml").addFilepattern("demo").call();
+        commit("module");
+        conn = module;
+
+        assertSuccess(pack("u\np\ny\n", "-Dpush=true", "-Dgenerate.functional=false"));
+        assertTrue(Files.exists(module.resolve("target/apidocs/index.html")));
+        assertEquals(Set.of(".gitignore", "icon.png", "index.css", "index.html", "index.js", "index.png",
+                "1.0.0/apidocs/index.html", "1.0.0/demo/adv.zip", "1.0.0/demo/basic.zip"), ghPages().keySet());
+    }
+
+    @Test
+    void failedManualBuildFailsTheGoal() throws Exception {
+        write("doc/user-manual.adoc", "= User Manual\n");
+        commit("manual");
+        // The manual's own Maven run is offline with an empty local repository, so it cannot get its plugin.
+        Files.writeString(Files.createDirectories(tmp.resolve("home/.m2")).resolve("settings.xml"), "<settings><offline>true</offline></settings>");
+        mavenOpts = "-Duser.home=" + tmp.resolve("home");
+
+        String out = pack("u\np\ny\n", "-Dpush=true");
+        assertTrue(out.contains("Could not generate functional doc"), out);
+        assertNull(origin.getRepository().findRef("gh-pages"));
+    }
+
+    @Test
     void snapshotVersionIsRefused() throws Exception {
         write("pom.xml", pom("1.0.0-SNAPSHOT"));
         commit("snapshot");
@@ -134,8 +179,12 @@ class PackGoalTest {
         String cmd = String.join(" ", System.getProperty("maven.home") + "/bin/mvn", "-B", "-s", tmp.resolve("settings.xml").toString(),
                 "-Dmaven.repo.local=" + System.getProperty("it.repo"), System.getProperty("goal"), String.join(" ", props));
         // pack reads the console, so Maven runs on a pseudo terminal fed with the answers.
-        Process process = new ProcessBuilder("script", "-qec", cmd, "/dev/null").directory(conn.toFile())
-                .redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder("script", "-qec", cmd, "/dev/null").directory(conn.toFile())
+                .redirectErrorStream(true);
+        if (mavenOpts != null) {
+            builder.environment().put("MAVEN_OPTS", mavenOpts);
+        }
+        Process process = builder.start();
         process.getOutputStream().write(answers.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

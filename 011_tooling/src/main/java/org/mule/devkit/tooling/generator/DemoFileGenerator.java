@@ -44,13 +44,12 @@ public class DemoFileGenerator implements Generator {
 
     @Override
     public Path getOutputDir(String workingDir) {
-        // Files.createDirectory makes only the last level, so workingDir/target must already exist
-        // or this fails.
+        // workingDir/target is made too when missing, as for a module below the repository root.
         Path output = Paths.get(workingDir, "target", DEMO_FOLDER);
 
         if (!output.toFile().exists()) {
             try {
-                Files.createDirectory(output);
+                Files.createDirectories(output);
             } catch (IOException e) {
                 throw new GenerationException("Could not create demo files generation directory: " + e.getMessage(), e);
             }
@@ -83,10 +82,9 @@ public class DemoFileGenerator implements Generator {
 
     private static void zipDemo(File directory, String outputDir) {
         byte[] buffer = new byte[1024];
-        try {
-            // Each demo folder becomes its own archive, e.g. demo/basic gives outputDir/basic.zip.
-            FileOutputStream fos = new FileOutputStream(outputDir + File.separator + directory.getName() + ZIP_SUFFIX);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        // Each demo folder becomes its own archive, e.g. demo/basic gives outputDir/basic.zip.
+        try (FileOutputStream fos = new FileOutputStream(outputDir + File.separator + directory.getName() + ZIP_SUFFIX);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             List<String> fileList = getDirFiles(directory, new ArrayList<String>());
             Path base = directory.getAbsoluteFile().getParentFile().getParentFile().toPath();
@@ -95,12 +93,12 @@ public class DemoFileGenerator implements Generator {
                 // demo/basic/a.xml.
                 ZipEntry ze = new ZipEntry(base.relativize(Paths.get(file).toAbsolutePath()).toString());
                 zos.putNextEntry(ze);
-                FileInputStream in = new FileInputStream(file);
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    zos.write(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        zos.write(buffer, 0, len);
+                    }
                 }
-                in.close();
             }
             // putNextEntry closes the previous entry itself, so only the last one needs closing
             // here.

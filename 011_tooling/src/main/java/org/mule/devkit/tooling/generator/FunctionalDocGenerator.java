@@ -13,6 +13,7 @@ import org.apache.maven.project.MavenProject;
 import org.apache.maven.shared.invoker.DefaultInvocationRequest;
 import org.apache.maven.shared.invoker.DefaultInvoker;
 import org.apache.maven.shared.invoker.InvocationRequest;
+import org.apache.maven.shared.invoker.InvocationResult;
 import org.apache.maven.shared.invoker.Invoker;
 import org.apache.maven.shared.invoker.MavenInvocationException;
 import org.mule.devkit.tooling.exceptions.GenerationException;
@@ -57,7 +58,10 @@ public class FunctionalDocGenerator implements Generator {
             request.setPomFile(pluginPomFile).setProperties(props).setGoals(Collections.singletonList("compile"));
 
             Invoker invoker = new DefaultInvoker();
-            invoker.execute(request);
+            InvocationResult result = invoker.execute(request);
+            if (result.getExitCode() != 0) {
+                throw new GenerationException("Could not generate functional doc | run -Dgenerate.functional=false to skip. Maven exit code: " + result.getExitCode());
+            }
         } catch (IOException e) {
             throw new GenerationException("Could not generate functional doc | run -Dgenerate.functional=false to skip. ERROR: " + e.getMessage(), e);
         } catch (MavenInvocationException e) {
@@ -73,10 +77,11 @@ public class FunctionalDocGenerator implements Generator {
 
     /**
      * The pom ships as a classpath resource, so it is copied to a temp file the invoker can read
-     * by path.
+     * by path; the file is deleted when the JVM exits.
      */
     private File getPluginPomFile() throws IOException {
         File pomFile = File.createTempFile("plugin-pom", ".xml");
+        pomFile.deleteOnExit();
         FileUtils.copyInputStreamToFile(getClass().getResourceAsStream("/plugin-pom.xml"), pomFile);
 
         return pomFile;

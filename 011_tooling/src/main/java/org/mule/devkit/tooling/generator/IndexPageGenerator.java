@@ -5,12 +5,14 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import org.apache.maven.project.MavenProject;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
@@ -26,8 +28,14 @@ public class IndexPageGenerator implements Generator {
 
     private final List<Version> versions;
 
-    public IndexPageGenerator(List<Version> versions) {
+    private final String prefix;
+
+    /**
+     * @param prefix folder of the versions relative to the index, e.g. "docs/", or ""
+     */
+    public IndexPageGenerator(List<Version> versions, String prefix) {
         this.versions = versions;
+        this.prefix = prefix;
     }
 
     @Override
@@ -40,8 +48,9 @@ public class IndexPageGenerator implements Generator {
         StringWriter writer = renderTemplate(project);
 
         try {
-            // PrintWriter creates or truncates target/index.html; a missing target folder surfaces
-            // as an IOException.
+            // PrintWriter creates or truncates target/index.html; target is made first when missing,
+            // as for a module below the repository root.
+            Files.createDirectories(getOutputDir(workingDir).getParent());
             PrintWriter printWriter = new PrintWriter(getOutputDir(workingDir).toFile());
             printWriter.write(writer.toString());
             printWriter.close();
@@ -67,8 +76,9 @@ public class IndexPageGenerator implements Generator {
         VelocityContext context = new VelocityContext();
         context.put("versions", orderVersions(versions));
         context.put("connectorName", project.getName());
-        // The site link is derived from the SCM URL in the pom.
-        context.put("baseURL", repoUrlToDocUrl(project.getScm().getUrl()));
+        context.put("prefix", prefix);
+        // The site link is derived from the SCM URL in the pom; a missing scm fails as a bad URL.
+        context.put("baseURL", repoUrlToDocUrl(project.getScm() == null ? null : project.getScm().getUrl()));
 
         Template template = ve.getTemplate("index.vm");
 
@@ -84,8 +94,8 @@ public class IndexPageGenerator implements Generator {
         Comparator<Version> versionComparator = Collections.reverseOrder(new Comparator<Version>() {
             @Override
             public int compare(Version o1, Version o2) {
-                // Plain string comparison, reversed: "3.1.0" comes before "3.0.0".
-                return o1.getVersion().compareTo(o2.getVersion());
+                // Version order, reversed: "3.10.0" comes before "3.9.0".
+                return new ComparableVersion(o1.getVersion()).compareTo(new ComparableVersion(o2.getVersion()));
             }
         });
 

@@ -52,7 +52,7 @@ public class IndexBuilder {
 
         Path workingDir = Files.createTempDirectory("index");
         Files.createDirectory(workingDir.resolve("target"));
-        IndexPageGenerator generator = new IndexPageGenerator(pages);
+        IndexPageGenerator generator = new IndexPageGenerator(pages, "");
         try {
             generator.generate(project, workingDir.toString());
         } catch (GenerationException e) {
