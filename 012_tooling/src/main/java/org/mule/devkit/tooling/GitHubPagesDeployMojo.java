@@ -116,7 +116,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
             // null as a first deploy.
             final Reference ref = RepositoryUtils.getReference(repository, service, BRANCH_DEFAULT);
 
-            RepositoryUtils.checkBranchIsCreated(repositoryName, repositoryOwner, BRANCH, user, password, merge);
+            merge = RepositoryUtils.checkBranchIsCreated(repositoryName, repositoryOwner, BRANCH, user, password, merge);
 
             List<TreeEntry> entries = new ArrayList<TreeEntry>();
 
@@ -236,6 +236,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
             FileUtils.copyInputStreamToFile(resourceAsStream, file);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MojoExecutionException(e.getMessage());
         }
         return createTreeEntry(repository, service, file, fileName+suffix);
     }

@@ -147,10 +147,10 @@ public class GitHubPagesMojo extends AbstractMojo {
 
         } catch (GithubException | GithubRequestException | BlobCreationException e) {
             throw new MojoExecutionException(e.getMessage(), e);
+        } finally {
+            // The zips made above are removed whether the GitHub steps succeeded or failed.
+            FIleUtils.removeAllZipFiles(demosDirectory);
         }
-
-        // Reached only when every GitHub step above succeeded, because each failure throws first.
-        FIleUtils.removeAllZipFiles(demosDirectory);
     }
 
     /**

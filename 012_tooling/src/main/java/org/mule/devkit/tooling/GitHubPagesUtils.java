@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import org.eclipse.egit.github.core.Reference;
 import org.eclipse.egit.github.core.RepositoryId;
 import org.eclipse.egit.github.core.service.DataService;
@@ -21,7 +22,7 @@ public class GitHubPagesUtils {
     /**
      * Takes the top-level names on gh-pages, drops anything containing "index" (index.html,
      * index.css, index.png), and adds the deployed version exactly once. The sort is reverse
-     * string order, not numeric: 2.0.0, 1.10.0 and 1.9.0 become 2.0.0, 1.9.0, 1.10.0.
+     * version order: 2.0.0, 1.9.0 and 1.10.0 become 2.0.0, 1.10.0, 1.9.0.
      */
     public static List<String> getPreviousDocVersions(DataService service, RepositoryId repository, Reference ref, String version, String user, String password, boolean merge) throws GithubRequestException {
         List<String> versions = new ArrayList<String>();
@@ -48,7 +49,7 @@ public class GitHubPagesUtils {
         }
         versions.add(version);
 
-        Comparator<String> comparator = Collections.reverseOrder();
+        Comparator<String> comparator = Collections.reverseOrder(Comparator.comparing(ComparableVersion::new));
         Collections.sort(versions, comparator);
         return versions;
     }

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import org.apache.maven.plugin.logging.Log;
 import org.eclipse.egit.github.core.Blob;
 import org.eclipse.egit.github.core.Commit;
@@ -115,6 +116,7 @@ public class GithubManager {
             FileUtils.copyInputStreamToFile(resourceAsStream, file);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BlobCreationException(e.getMessage());
         }
 
         return createTreeEntry(file, fileName + suffix);
@@ -284,8 +286,8 @@ public class GithubManager {
 
         versions.add(version);
 
-        // Reverse string order, not numeric: "1.10", "1.9", "2.0" sort as "2.0", "1.9", "1.10".
-        Comparator<String> comparator = Collections.reverseOrder();
+        // Reverse version order: "1.10", "1.9", "2.0" sort as "2.0", "1.10", "1.9".
+        Comparator<String> comparator = Collections.reverseOrder(Comparator.comparing(ComparableVersion::new));
         Collections.sort(versions, comparator);
         return versions;
     }

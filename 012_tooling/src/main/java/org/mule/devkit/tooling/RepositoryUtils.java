@@ -158,13 +158,14 @@ public class RepositoryUtils {
 
     }
 
-    public static void checkBranchIsCreated(String repositoryName, String repositoryOwner, String branchName, String user, String password, boolean merge) throws GithubRequestException {
+    public static boolean checkBranchIsCreated(String repositoryName, String repositoryOwner, String branchName, String user, String password, boolean merge) throws GithubRequestException {
         if (merge) {
             List<String> branchesNames = RepositoryUtils.getRepoBranches(repositoryOwner, repositoryName, user, password);
             if (!branchesNames.contains(branchName)) {
                 merge = false;
             }
         }
+        return merge;
     }
 
     public static List<String> getRepoBranches(String repositoryOwner, String repositoryName, String user, String password) throws GithubRequestException {
