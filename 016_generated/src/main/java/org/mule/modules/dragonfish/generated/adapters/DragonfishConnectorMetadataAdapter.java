@@ -7,9 +7,6 @@ public class DragonfishConnectorMetadataAdapter
     implements MetadataAware
 {
 
-    /**
-     * The getters below return these same literals directly, so change a value in both places.
-     */
     private final static String MODULE_NAME = "Dragonfish";
     private final static String MODULE_VERSION = "1.0.0";
     private final static String DEVKIT_VERSION = "3.9.1";
@@ -20,23 +17,23 @@ public class DragonfishConnectorMetadataAdapter
      * Reports module identity and version values for metadata.
      */
     public String getModuleName() {
-        return "Dragonfish";
+        return MODULE_NAME;
     }
 
     public String getModuleVersion() {
-        return "1.0.0";
+        return MODULE_VERSION;
     }
 
     public String getDevkitVersion() {
-        return "3.9.1";
+        return DEVKIT_VERSION;
     }
 
     public String getDevkitBuild() {
-        return "UNNAMED.2797.33dc1d7";
+        return DEVKIT_BUILD;
     }
 
     public String getMinMuleVersion() {
-        return "3.5.0";
+        return MIN_MULE_VERSION;
     }
 
 }
