@@ -36,13 +36,9 @@ public class ModeEnumTransformer extends AbstractTransformer implements MuleCont
 
     @Override
     protected Object doTransform(Object src, String enc) throws TransformerException {
-        org.mule.devkit.it.BasicModule.Mode result = null;
-
         // The name match is case-sensitive. An unknown name throws IllegalArgumentException and a
         // null source throws NullPointerException.
-        result = Enum.valueOf(org.mule.devkit.it.BasicModule.Mode.class, ((String) src));
-
-        return result;
+        return Enum.valueOf(org.mule.devkit.it.BasicModule.Mode.class, (String) src);
     }
 
     @Override
