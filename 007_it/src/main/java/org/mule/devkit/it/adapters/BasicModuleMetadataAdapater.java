@@ -10,10 +10,6 @@ public class BasicModuleMetadataAdapater
     implements MetadataAware
 {
 
-    /**
-     * The getters below return the same literals inline. A changed value has to be edited in both
-     * places to stay consistent.
-     */
     private static final String MODULE_NAME = "basic";
     private static final String MODULE_VERSION = "1.0";
     private static final String DEVKIT_VERSION = "3.4-SNAPSHOT";
@@ -24,9 +20,9 @@ public class BasicModuleMetadataAdapater
      * 
      */
     public String getModuleName() {
-        // This is a fixed literal, so every instance reports the same name whatever its
+        // This is a fixed constant, so every instance reports the same name whatever its
         // configuration.
-        return "basic";
+        return MODULE_NAME;
     }
 
     /**
@@ -34,7 +30,7 @@ public class BasicModuleMetadataAdapater
      * 
      */
     public String getModuleVersion() {
-        return "1.0";
+        return MODULE_VERSION;
     }
 
     /**
@@ -42,7 +38,7 @@ public class BasicModuleMetadataAdapater
      * 
      */
     public String getDevkitVersion() {
-        return "3.4-SNAPSHOT";
+        return DEVKIT_VERSION;
     }
 
     /**
@@ -51,7 +47,7 @@ public class BasicModuleMetadataAdapater
      */
     public String getDevkitBuild() {
         // The build value is non-numeric text, so callers cannot parse it as a number.
-        return "UNKNOWN_BUILDNUMBER";
+        return DEVKIT_BUILD;
     }
 
 }
