@@ -60,7 +60,6 @@ public class GenericTypeImpl implements GenericType {
         // A primitive returns false at once. A declared type that is not itself a String-to-Object
         // map still counts if any type argument, checked recursively, has metadata.
         if (getType() instanceof DeclaredType) {
-            DeclaredType type = (DeclaredType)getType();
             if (isMetaData()) {
                 return true;
             }
