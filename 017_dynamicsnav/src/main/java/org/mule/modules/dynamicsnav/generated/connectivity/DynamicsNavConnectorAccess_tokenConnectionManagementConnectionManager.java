@@ -421,7 +421,7 @@ public class DynamicsNavConnectorAccess_tokenConnectionManagementConnectionManag
             connection = acquireConnection(key);
             try {
                 MetaData metaData = null;
-                TypeDescribingProperty property = ((TypeDescribingProperty) metaDataKey.getProperty(TypeDescribingProperty.class));
+                TypeDescribingProperty property = metaDataKey.getProperty(TypeDescribingProperty.class);
                 // Keys must be DefaultMetaDataKey instances. Any other type fails the cast, which
                 // is reported as a metadata failure by the inner catch.
                 String category = ((DefaultMetaDataKey) metaDataKey).getCategory();

@@ -25,7 +25,6 @@ import org.mule.common.metadata.datatype.DataTypeFactory;
 import org.mule.common.metadata.key.property.TypeDescribingProperty;
 import org.mule.common.metadata.util.MetaDataQueryFilter;
 import org.mule.common.query.DsqlQuery;
-import org.mule.common.query.Type;
 import org.mule.common.query.dsql.parser.MuleDsqlParser;
 import org.mule.devkit._3._8._1.internal.dsql.DsqlMelParserUtils;
 import org.mule.devkit._3._8._1.internal.metadata.MetaDataGeneratorUtils;
@@ -162,7 +161,7 @@ public class OdataQueryMessageProcessor
                         DsqlQuery q = parser.parse(trimmedQuery);
                         // The parsed DSQL is translated to the native form, and a delegate for
                         // that text is what gets wrapped and returned.
-                        return new ManagedPagingDelegateAdapter<Object>(((DynamicsNavConnector) object).odataQuery(connector.translateQueryDsqlToNative(q).toString(), pagingConfiguration), processTemplate, getManagedExceptions(), isProtected(), messageProcessor, event);
+                        return new ManagedPagingDelegateAdapter<Object>(connector.odataQuery(connector.translateQueryDsqlToNative(q).toString(), pagingConfiguration), processTemplate, getManagedExceptions(), isProtected(), messageProcessor, event);
                     }
                     return new ManagedPagingDelegateAdapter<Object>(paginationProvider, processTemplate, getManagedExceptions(), isProtected(), messageProcessor, event);
                 }
@@ -193,9 +192,9 @@ public class OdataQueryMessageProcessor
                 DsqlQuery q = parser.parse(queryStr);
                 // Only the first type of the query is used as the metadata key, so any further
                 // types are ignored.
-                Result<MetaData> result = auxOutputMetaData(null, ((Type) q.getTypes().get(0)).getName(), false);
+                Result<MetaData> result = auxOutputMetaData(null, q.getTypes().get(0).getName(), false);
                 // Restricts the type's metadata to the fields selected in the query.
-                metaData = new MetaDataQueryFilter((MetaData) result.get(), q.getFields()).doFilter();
+                metaData = new MetaDataQueryFilter(result.get(), q.getFields()).doFilter();
                 metaData.getPayload().addProperty(STUDIO7157.getStructureIdentifierMetaDataModelProperty(null, true, true));
                 return new DefaultResult(metaData);
             }
