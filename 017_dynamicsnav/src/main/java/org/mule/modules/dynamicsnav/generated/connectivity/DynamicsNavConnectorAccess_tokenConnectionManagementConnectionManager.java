@@ -318,8 +318,7 @@ public class DynamicsNavConnectorAccess_tokenConnectionManagementConnectionManag
     @Override
     public ConnectionManagementConnectionAdapter newConnection() {
         // The new strategy is not yet initialised or started. Callers run its lifecycle.
-        AccessTokenConnectionStrategyDynamicsNavConnectorAdapter connection = new AccessTokenConnectionStrategyDynamicsNavConnectorAdapter();
-        return connection;
+        return new AccessTokenConnectionStrategyDynamicsNavConnectorAdapter();
     }
 
     @Override
@@ -336,8 +335,7 @@ public class DynamicsNavConnectorAccess_tokenConnectionManagementConnectionManag
         DynamicsNavConnectorConnectionManagementAdapter connector = ((DynamicsNavConnectorConnectionManagementAdapter) adapter);
         // This cast holds only for connectors built by newConnector, whose config is set to the
         // strategy.
-        ConnectionManagementConnectionAdapter strategy = ((ConnectionManagementConnectionAdapter) connector.getConfig());
-        return strategy;
+        return ((ConnectionManagementConnectionAdapter) connector.getConfig());
     }
 
     /**

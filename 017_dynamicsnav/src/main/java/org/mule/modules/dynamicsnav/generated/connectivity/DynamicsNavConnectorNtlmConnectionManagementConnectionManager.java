@@ -406,8 +406,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
 
     @Override
     public ConnectionManagementConnectionAdapter newConnection() {
-        NtlmConnectionStrategyDynamicsNavConnectorAdapter connection = new NtlmConnectionStrategyDynamicsNavConnectorAdapter();
-        return connection;
+        return new NtlmConnectionStrategyDynamicsNavConnectorAdapter();
     }
 
     @Override
@@ -425,8 +424,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
         // Succeeds only for connectors built by newConnector, whose config is a
         // NtlmConnectionStrategyDynamicsNavConnectorAdapter. Any other config fails with
         // ClassCastException.
-        ConnectionManagementConnectionAdapter strategy = ((ConnectionManagementConnectionAdapter) connector.getConfig());
-        return strategy;
+        return ((ConnectionManagementConnectionAdapter) connector.getConfig());
     }
 
     @Override

@@ -179,8 +179,7 @@ public class CodeunitOperationMessageProcessor
             // FAILURE.
             MetaDataModel metaDataPayload = genericMetaData.get().getPayload();
             DefaultMetaDataKey keyForStudio = new DefaultMetaDataKey(serviceOperation.toString(), null); keyForStudio.setCategory("CodeunitServicesDataSenseResolver");metaDataPayload.addProperty(STUDIO7157.getStructureIdentifierMetaDataModelProperty(keyForStudio, false, false));
-            MetaDataModel wrappedMetaDataModel = metaDataPayload;
-            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(wrappedMetaDataModel, genericMetaData.get()));
+            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(metaDataPayload, genericMetaData.get()));
         } else {
             return new DefaultResult<MetaData>(null, Status.FAILURE, "There was an error retrieving metadata from parameter: serviceOperation at processor codeunitOperation at module DynamicsNavConnector");
         }
@@ -197,8 +196,7 @@ public class CodeunitOperationMessageProcessor
             // The Studio identifier gets a " Result" suffix, e.g. "PostOrder" becomes "PostOrder
             // Result", so input and output structures get different keys.
             DefaultMetaDataKey keyForStudio = new DefaultMetaDataKey((serviceOperation.toString()+" Result"), null); keyForStudio.setCategory("CodeunitServicesDataSenseResolver");metaDataPayload.addProperty(STUDIO7157.getStructureIdentifierMetaDataModelProperty(keyForStudio, false, true));
-            MetaDataModel wrappedMetaDataModel = metaDataPayload;
-            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(wrappedMetaDataModel, genericMetaData.get()));
+            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(metaDataPayload, genericMetaData.get()));
         } else {
             return new DefaultResult<MetaData>(null, Status.FAILURE, "There was an error retrieving metadata from parameter: serviceOperation at processor codeunitOperation at module DynamicsNavConnector");
         }

@@ -221,8 +221,7 @@ public class OdataQueryMessageProcessor
             // Wraps the entity model as a list whose implementation is ConsumerIterator, matching
             // the paged output of odataQuery.
             DefaultListMetaDataModel defaultListMetaDataModel = new DefaultListMetaDataModel(metaDataPayload);defaultListMetaDataModel.setImplementationClass("org.mule.streaming.ConsumerIterator");
-            MetaDataModel wrappedMetaDataModel = defaultListMetaDataModel;
-            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(wrappedMetaDataModel, genericMetaData.get()));
+            return new DefaultResult<MetaData>(MetaDataGeneratorUtils.extractPropertiesToMetaData(defaultListMetaDataModel, genericMetaData.get()));
         } else {
             return new DefaultResult<MetaData>(null, Status.FAILURE, "There was an error retrieving metadata from parameter: key at processor odataQuery at module DynamicsNavConnector");
         }
