@@ -273,7 +273,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             // Close errors are swallowed. If initialise never ran, the pool is null and the
             // resulting NullPointerException is swallowed too, so dispose never throws.
             this.connectionPool.close();
-        } catch (Exception _x) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -481,7 +481,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             // failure is the one reported.
             try {
                 destroyConnection(key, connection);
-            } catch (Exception _x) {
+            } catch (Exception ignored) {
 
             }
             return ((Result<List<MetaDataKey>> ) ConnectivityTestingErrorHandler.buildFailureTestResult(e));
@@ -489,7 +489,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             if (connection!= null) {
                 try {
                     releaseConnection(key, connection);
-                } catch (Exception _x) {
+                } catch (Exception ignored) {
 
                 }
             }
@@ -552,7 +552,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             // As in getMetaDataKeys, only a failed acquire reaches this catch.
             try {
                 destroyConnection(key, connection);
-            } catch (Exception _x) {
+            } catch (Exception ignored) {
 
             }
             return ((Result<MetaData> ) ConnectivityTestingErrorHandler.buildFailureTestResult(e));
@@ -560,7 +560,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             if (null!= connection) {
                 try {
                     releaseConnection(key, connection);
-                } catch (Exception _x) {
+                } catch (Exception ignored) {
 
                 }
             }
@@ -580,7 +580,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
         } catch (Exception e) {
             try {
                 destroyConnection(key, connection);
-            } catch (Exception _x) {
+            } catch (Exception ignored) {
 
             }
             // A destroyed connection is not released as well.
@@ -590,7 +590,7 @@ public class DynamicsNavConnectorNtlmConnectionManagementConnectionManager
             if (connection!= null) {
                 try {
                     releaseConnection(key, connection);
-                } catch (Exception _x) {
+                } catch (Exception ignored) {
 
                 }
             }
