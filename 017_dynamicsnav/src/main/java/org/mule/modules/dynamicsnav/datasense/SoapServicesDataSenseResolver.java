@@ -29,11 +29,11 @@ import org.mule.modules.dynamicsnav.utils.DynamicsNavUtils;
  * of services and operation is in here.
  */
 public abstract class SoapServicesDataSenseResolver {
+    public static final String KEY_SEPARATOR = "||";
+
     /**
      * Marks the connector field for injection; setConnector can also supply it.
      */
-    public static final String KEY_SEPARATOR = "||";
-
     @Inject
     private DynamicsNavConnector connector;
     private SoapServiceDiscoveryClient soapServiceDiscoveryClient;
