@@ -21,7 +21,7 @@ public class DynamicsNavNamespaceHandler
      * exception names the element, its kind and the running Mule version, so the app fails to
      * start instead of running without that element.
      */
-    private void handleException(java.lang.String beanName, java.lang.String beanScope, NoClassDefFoundError ex) {
+    private void handleException(String beanName, String beanScope, NoClassDefFoundError ex) {
         // Stays empty if the version cannot be read, so the message then ends without a version.
         String muleVersion = "";
         try {
