@@ -1,5 +1,6 @@
 package org.mule.modules.dynamicsnav.example;
 
+import java.util.List;
 import java.util.Map;
 import org.mule.api.ConnectionException;
 import org.mule.common.query.dsql.parser.MuleDsqlParser;
@@ -44,7 +45,7 @@ public final class DynamicsNavOperationsExample {
         String query = byNtlm.translateQueryDsqlToNative(new MuleDsqlParser().parse(dsql)).toString();
         ProviderAwarePagingDelegate<Map<String, Object>, DynamicsNavConnector> pages = byNtlm.odataQuery(query, new PagingConfiguration(1));
         System.out.println("dsql:" + dsql + " -> " + query + " (" + pages.getTotalResults(byNtlm) + " rows)");
-        for (Object page = pages.getPage(byNtlm); !((java.util.List<?>) page).isEmpty(); page = pages.getPage(byNtlm)) {
+        for (List<Map<String, Object>> page = pages.getPage(byNtlm); !page.isEmpty(); page = pages.getPage(byNtlm)) {
             System.out.println("  page: " + page);
         }
         ntlm.disconnect();
