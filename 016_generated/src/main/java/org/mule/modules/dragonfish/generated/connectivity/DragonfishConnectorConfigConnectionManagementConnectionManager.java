@@ -483,8 +483,7 @@ public class DragonfishConnectorConfigConnectionManagementConnectionManager
      */
     public ConnectionManagementConnectionAdapter newConnection() {
         // Each call returns a fresh, unconnected adapter, and pooling is left to the factory.
-        ConnectorConfigDragonfishConnectorAdapter connection = new ConnectorConfigDragonfishConnectorAdapter();
-        return connection;
+        return new ConnectorConfigDragonfishConnectorAdapter();
     }
 
     /**
@@ -507,8 +506,7 @@ public class DragonfishConnectorConfigConnectionManagementConnectionManager
         DragonfishConnectorConnectionManagementAdapter connector = ((DragonfishConnectorConnectionManagementAdapter) adapter);
         // This cast only holds for connectors built by newConnector, whose config was set to a
         // ConnectionManagementConnectionAdapter.
-        ConnectionManagementConnectionAdapter strategy = ((ConnectionManagementConnectionAdapter) connector.getConfig());
-        return strategy;
+        return ((ConnectionManagementConnectionAdapter) connector.getConfig());
     }
 
     /**
@@ -599,7 +597,7 @@ public class DragonfishConnectorConfigConnectionManagementConnectionManager
             connection = acquireConnection(key);
             try {
                 MetaData metaData = null;
-                TypeDescribingProperty property = ((TypeDescribingProperty) metaDataKey.getProperty(TypeDescribingProperty.class));
+                TypeDescribingProperty property = metaDataKey.getProperty(TypeDescribingProperty.class);
                 // Keys that are not DefaultMetaDataKey throw ClassCastException here, which the
                 // inner handler turns into a FAILURE result.
                 String category = ((DefaultMetaDataKey) metaDataKey).getCategory();
