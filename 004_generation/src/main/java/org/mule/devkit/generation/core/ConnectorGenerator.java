@@ -179,20 +179,18 @@ public abstract class ConnectorGenerator {
 			throws URISyntaxException, IOException {
 		// The icon is looked up through the context class loader, so it must be on that loader's
 		// classpath, not just this class's.
-		URL imageurl = Thread.currentThread().getContextClassLoader().getResource(new StringBuilder().append("icons/generic").append(suffix).toString());
+		URL imageurl = Thread.currentThread().getContextClassLoader().getResource("icons/generic" + suffix);
         File tempDir = new File(System.getProperty("java.io.tmpdir"));
         // Every call reuses the same temporary file name, so each copy overwrites the previous
         // one. Concurrent runs in one temp dir share that file.
         File temporaryFile = new File(tempDir, "templateCopy.dot");
         FileUtils.copyURLToFile(imageurl, temporaryFile);
 
-        String absolutePath = temporaryFile.getAbsolutePath();
-        File source = new File(absolutePath);
         // This path is relative to the working directory, not to baseDir or outputDirectory.
-        File destination = new File(new StringBuilder().append("icons/").append(connectorName).append(suffix).toString());
+        File destination = new File("icons/" + connectorName + suffix);
         // An existing icon is never overwritten, so a customized icon survives later runs.
         if (!destination.exists()) {
-            FileUtils.copyFile(source, destination);
+            FileUtils.copyFile(temporaryFile, destination);
         }
 	}
     
