@@ -31,24 +31,24 @@ public class FieldUtils {
         return fieldName;
     }
 
-    public static boolean isPrimitive(Class<?> responseClass) {
+    public static boolean isPrimitive(Class<?> clazz) {
         // Wrapper types such as Integer also count as primitive.
-        return responseClass.isPrimitive() || Arrays.asList(primitives).contains(responseClass.getName()) || Primitives.isWrapperType(responseClass);
+        return clazz.isPrimitive() || Arrays.asList(primitives).contains(clazz.getName()) || Primitives.isWrapperType(clazz);
     }
 
-    public static boolean isPrimitive(String responseClass) {
-        return Arrays.asList(primitives).contains(responseClass);
+    public static boolean isPrimitive(String className) {
+        return Arrays.asList(primitives).contains(className);
     }
 
     /**
      * The input must be non-empty and non-null, or this throws; e.g. foo becomes Foo.
      */
-    public static String upperFirstChar(String responseClass) {
-        return responseClass.substring(0, 1).toUpperCase() + responseClass.substring(1);
+    public static String upperFirstChar(String name) {
+        return name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 
-    public static String lowerFirstChar(String responseClass) {
-        return responseClass.substring(0, 1).toLowerCase() + responseClass.substring(1);
+    public static String lowerFirstChar(String name) {
+        return name.substring(0, 1).toLowerCase() + name.substring(1);
     }
 
     /**
