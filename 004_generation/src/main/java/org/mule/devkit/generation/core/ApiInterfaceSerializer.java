@@ -44,7 +44,7 @@ public interface ApiInterfaceSerializer {
      * @param processor GeneratedMethod to add parameters
      * @param operation Operation with the serialization information.
      */
-    void addParams(GeneratedMethod processor, Operation operation, org.mule.devkit.model.code.CodeModel codeModel);
+    void addParams(GeneratedMethod processor, Operation operation, CodeModel codeModel);
     
     /**
      * Called once, after every interface and operation of the connector model has been serialized.

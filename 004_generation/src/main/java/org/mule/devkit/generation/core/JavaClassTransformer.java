@@ -58,7 +58,7 @@ public class JavaClassTransformer implements ModelTransformer {
             Parameter arg = new Parameter();
             // A parameter name is the lowercased simple type name plus its position. For example,
             // (String, int) gives "string0" and "int1".
-            arg.setName(parameter.getSimpleName().toLowerCase() + String.valueOf(argNumber));
+            arg.setName(parameter.getSimpleName().toLowerCase() + argNumber);
             arg.setClazz(parameter);
             op.addParam(arg);
             argNumber++;
