@@ -46,7 +46,7 @@ public class RestApiInterfaceSerializer implements ApiInterfaceSerializer {
             RestParameter opp = (RestParameter) parameter;
             processor.javadoc().addParam(opp.getName()).add(opp.getDescription());
 
-            GeneratedVariable param = processor.param(cm.ref((opp.getClazz())), opp.getName());
+            GeneratedVariable param = processor.param(cm.ref(opp.getClazz()), opp.getName());
 
             GeneratedAnnotationUse restAnnotation = addRestAnnotation(operation, opp, param, cm);
 
