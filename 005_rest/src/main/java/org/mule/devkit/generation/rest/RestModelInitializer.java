@@ -33,8 +33,6 @@ public class RestModelInitializer implements ModelInitializer {
             this.outputDir = outputDir;
             this.modelPackage = modelPackage;
             this.swagger = SwaggerUtils.buildFromString(jsonSpec);
-        } catch (JsonSyntaxException e) {
-            throw e;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -46,8 +44,6 @@ public class RestModelInitializer implements ModelInitializer {
             this.outputDir = outputDir;
             this.modelPackage = modelPackage;
             this.swagger = SwaggerUtils.buildFromPath(jsonSpec);
-        } catch (JsonSyntaxException e) {
-            throw e;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
