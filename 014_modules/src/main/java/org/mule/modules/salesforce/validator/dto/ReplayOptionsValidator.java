@@ -20,7 +20,7 @@ public class ReplayOptionsValidator {
 
         // ALL's value, -2, is the lower bound. For example -3 fails, while -2, -1, 0 and larger
         // ids pass.
-        if (replayId < Long.valueOf(ReplayOption.ALL.getValue())) {
+        if (replayId < ReplayOption.ALL.getValue()) {
             throw new SalesforceException("ReplayId is invalid");
         }
         return replayId;
