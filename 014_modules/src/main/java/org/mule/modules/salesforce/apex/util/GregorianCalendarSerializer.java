@@ -25,7 +25,7 @@ public class GregorianCalendarSerializer implements JsonSerializer<GregorianCale
     	// A calendar on 1 January 1970 is treated as a time-only value and written without a date,
     	// matching what CalendarDeserializer produces. For example, 13:45:30.250 on that day gives
     	// "13:45:30.250".
-    	if (year == 1970 && month == 0 && day == 1) {
+    	if (year == 1970 && month == Calendar.JANUARY && day == 1) {
     		fmt = new SimpleDateFormat(FORMAT_TIME);
     	} else {
     		fmt = new SimpleDateFormat(FORMAT_DATE_TIME);
