@@ -328,12 +328,12 @@ public class FieldValueConverterServiceFactory {
     }
 
     private Field[] getFieldsForLocation() {
-        Field[] fieldsForAddress = new Field[3];
+        Field[] fieldsForLocation = new Field[3];
 
-        fieldsForAddress[0] = createFieldManually("latitude", FieldType._double);
-        fieldsForAddress[1] = createFieldManually("longitude", FieldType._double);
+        fieldsForLocation[0] = createFieldManually("latitude", FieldType._double);
+        fieldsForLocation[1] = createFieldManually("longitude", FieldType._double);
 
-        return fieldsForAddress;
+        return fieldsForLocation;
     }
 
     /**
