@@ -81,7 +81,6 @@ public class PlatformEventMetadataCategory extends AbstractMetadataCategory {
      */
     public MetaData getMetadataNativeQuery(MetaDataKey key) throws SalesforceException {
         NativeQueryMetadataBuilder nativeQueryMetadataBuilder = new NativeQueryMetadataBuilder(getConnector());
-        MetaData resultedMetadata = nativeQueryMetadataBuilder.buildMetadataNativeQuery(key);
-        return resultedMetadata;
+        return nativeQueryMetadataBuilder.buildMetadataNativeQuery(key);
     }
 }

@@ -194,8 +194,7 @@ public class FieldValueConverterServiceFactory {
      * null.
      */
     private Field[] getFieldsFromDescribedSObject(DescribeSObjectResult describedSObject) {
-        Field[] fields = null;
-        fields = describedSObject == null ? null : describedSObject.getFields();
+        Field[] fields = describedSObject == null ? null : describedSObject.getFields();
         fields = fields == null ? new Field[0] : fields;
         return fields;
     }
@@ -204,8 +203,7 @@ public class FieldValueConverterServiceFactory {
      * Same null handling as for fields: a missing result gives an empty relationship array.
      */
     private ChildRelationship[] getChildRelationshipsFromDescribedSObject(DescribeSObjectResult describedSObject) {
-        ChildRelationship[] childRelationshipList = null;
-        childRelationshipList = describedSObject == null ? null : describedSObject.getChildRelationships();
+        ChildRelationship[] childRelationshipList = describedSObject == null ? null : describedSObject.getChildRelationships();
         childRelationshipList = childRelationshipList == null ? new ChildRelationship[0] : childRelationshipList;
         return childRelationshipList;
     }

@@ -18,7 +18,7 @@ public class GregorianCalendarSerializer implements JsonSerializer<GregorianCale
 	
     @Override
     public JsonElement serialize(GregorianCalendar cal, Type typeOfSrc, JsonSerializationContext context) {
-    	SimpleDateFormat fmt = null;
+    	SimpleDateFormat fmt;
     	int year = cal.get(Calendar.YEAR);
     	int month = cal.get(Calendar.MONTH);
     	int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -33,7 +33,6 @@ public class GregorianCalendarSerializer implements JsonSerializer<GregorianCale
         // Formatting with the calendar's own time zone keeps the input's offset in the output.
         fmt.setCalendar(cal);
         String dateFormatted = fmt.format(cal.getTime());
-        JsonPrimitive prim = new JsonPrimitive(dateFormatted);
-        return prim;
+        return new JsonPrimitive(dateFormatted);
     }
 }
