@@ -184,10 +184,10 @@ return model;
     }
     
     @Override
-    public DefaultXmlMetaDataBuilder<P> addSchemaUrlList(URL... schemaStreams)
+    public DefaultXmlMetaDataBuilder<P> addSchemaUrlList(URL... schemaUrls)
     {
-    	defaultBehavior.addSchemaUrlList(schemaStreams);
-        return super.addSchemaUrlList(schemaStreams);
+    	defaultBehavior.addSchemaUrlList(schemaUrls);
+        return super.addSchemaUrlList(schemaUrls);
     }
     
     @Override
