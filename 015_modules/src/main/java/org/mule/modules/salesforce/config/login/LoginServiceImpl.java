@@ -90,7 +90,7 @@ public class LoginServiceImpl implements LoginService {
 
     private Map<String, Object> processResponseStream(InputStream responseStream) throws LoginException {
         try {
-            return inputStreamToMapTransformer.transform((responseStream));
+            return inputStreamToMapTransformer.transform(responseStream);
         } catch (TransformException e) {
             logger.error("Invalid JSON came from server", e);
             throw new LoginException("Unable to parse JSON response", e);
