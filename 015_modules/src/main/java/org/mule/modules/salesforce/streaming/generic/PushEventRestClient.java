@@ -92,8 +92,7 @@ public class PushEventRestClient {
 
         String result;
         try {
-            final String uri = getPushServiceUrl(channelName);
-            InputStream resultAsStream = httpClientService.send(new HttpPost(uri), uri,
+            InputStream resultAsStream = httpClientService.send(new HttpPost(serviceUrl), serviceUrl,
                     payload, headers, null);
 
             // The response is decoded as UTF-8, matching the charset sent in the headers.
