@@ -7,7 +7,6 @@ import org.mule.api.annotations.Configurable;
 import org.mule.devkit.generation.api.GenerationException;
 import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.AbstractComponentMigrationGenerator;
-import org.mule.devkit.model.Identifiable;
 import org.mule.devkit.model.Type;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.module.Module;
@@ -46,7 +45,7 @@ public class BaseConfigurationGenerator extends AbstractComponentMigrationGenera
 
     @Override
     public void generate(Module module) throws GenerationException {
-        GeneratedClass extension = (GeneratedClass) ctx().getProduct(Product.EXTENSION_ADAPTER);
+        GeneratedClass extension = ctx().getProduct(Product.EXTENSION_ADAPTER);
         // Generate configuration factory bases for non leafs in configurable hierarchy
         module.manager().configurationComponents()
                 .stream()
@@ -63,8 +62,8 @@ public class BaseConfigurationGenerator extends AbstractComponentMigrationGenera
      * happens after the parent is built, so parents are always registered first.
      */
     private GeneratedClass generateAbstractFactory(Module module, String packageName, Type configurablesContainer) {
-        if (ctx().getProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, (Identifiable) configurablesContainer) != null) {
-            return (GeneratedClass) ctx().getProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, (Identifiable) configurablesContainer);
+        if (ctx().getProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, configurablesContainer) != null) {
+            return ctx().getProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, configurablesContainer);
         }
         // 33 = public abstract
         GeneratedClass abstractFactoryClass = ctx().getCodeModel()._package(packageName)._class(33, configurablesContainer.getClassName() + "Factory");
@@ -76,7 +75,7 @@ public class BaseConfigurationGenerator extends AbstractComponentMigrationGenera
         // Every factory in the chain, intermediates included, declares getConfig returning the
         // strategy base type.
         abstractFactoryClass.method(33, getStrategyBaseType(module), "getConfig");
-        ctx().registerProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, (Identifiable) configurablesContainer, abstractFactoryClass);
+        ctx().registerProduct(Product.EXTENSION_ABSTRACT_CONFIG_FACTORY, configurablesContainer, abstractFactoryClass);
         updatedOldSource(configurablesContainer.asType(), Arrays.asList("configuration-replacements.json"));
         return abstractFactoryClass;
     }

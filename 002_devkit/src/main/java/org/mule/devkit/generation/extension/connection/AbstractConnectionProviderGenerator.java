@@ -7,7 +7,6 @@ import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.AbstractExtensionMigrationGenerator;
 import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
 import org.mule.devkit.model.Field;
-import org.mule.devkit.model.Identifiable;
 import org.mule.devkit.model.code.AnnotationArrayMember;
 import org.mule.devkit.model.code.ExpressionFactory;
 import org.mule.devkit.model.code.GeneratedClass;
@@ -90,7 +89,7 @@ public abstract class AbstractConnectionProviderGenerator extends AbstractExtens
     ExtensionGeneratorUtils.addJavaDoc(connection, connectionProviderClass);
 
     // Registered under the component so later generators can look it up by that component.
-    ctx().registerProduct(Product.EXTENSION_CONNECTION_PROVIDER, (Identifiable) connection, connectionProviderClass);
+    ctx().registerProduct(Product.EXTENSION_CONNECTION_PROVIDER, connection, connectionProviderClass);
 
     return connectionProviderClass;
   }
@@ -151,9 +150,9 @@ public abstract class AbstractConnectionProviderGenerator extends AbstractExtens
    * extends chain.
    */
   private GeneratedClass getParentProvider(ConnectionComponent connectionManagerComponent) {
-    return (GeneratedClass) ctx()
+    return ctx()
         .getProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER,
-                    (Identifiable) connectionManagerComponent.asType().getSuperClass());
+                    connectionManagerComponent.asType().getSuperClass());
   }
 
   /**

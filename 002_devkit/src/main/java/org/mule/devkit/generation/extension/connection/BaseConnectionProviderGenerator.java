@@ -9,7 +9,6 @@ import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.AbstractExtensionMigrationGenerator;
 import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
 import org.mule.devkit.generation.utils.SimpleReplacementStrategy;
-import org.mule.devkit.model.Identifiable;
 import org.mule.devkit.model.Type;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.module.Module;
@@ -45,7 +44,7 @@ public class BaseConnectionProviderGenerator extends AbstractExtensionMigrationG
 
   @Override
   public void generate(Module module) throws GenerationException {
-    GeneratedClass extension = (GeneratedClass) ctx().getProduct(Product.EXTENSION_ADAPTER);
+    GeneratedClass extension = ctx().getProduct(Product.EXTENSION_ADAPTER);
 
     // Starts at each component's direct superclass. generateBaseProvider then walks further up as
     // far as needed.
@@ -60,8 +59,8 @@ public class BaseConnectionProviderGenerator extends AbstractExtensionMigrationG
    * AConnectionProvider.
    */
   private GeneratedClass generateBaseProvider(Module module, String packageName, Type container) {
-    if (ctx().getProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, (Identifiable) container) != null) {
-      return (GeneratedClass) ctx().getProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, (Identifiable) container);
+    if (ctx().getProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, container) != null) {
+      return ctx().getProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, container);
     }
 
     // modifiers: public abstract
@@ -82,7 +81,7 @@ public class BaseConnectionProviderGenerator extends AbstractExtensionMigrationG
       abstractProviderClass._implements(ref(ConnectionProvider.class).narrow(getStrategyBaseType(module)));
     }
 
-    ctx().registerProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, (Identifiable) container, abstractProviderClass);
+    ctx().registerProduct(Product.EXTENSION_ABSTRACT_CONNECTION_PROVIDER, container, abstractProviderClass);
 
     // Rewrites the superclass's original source using the connection-management replacement rules.
     new SimpleReplacementStrategy(ctx(), Collections.singletonList("connection-management-replacements.json"))

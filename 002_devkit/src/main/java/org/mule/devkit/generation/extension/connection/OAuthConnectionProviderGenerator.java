@@ -18,7 +18,6 @@ import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.ExtensionGeneratorUtils;
 import org.mule.devkit.generation.utils.SimpleReplacementStrategy;
 import org.mule.devkit.model.Field;
-import org.mule.devkit.model.Variable;
 import org.mule.devkit.model.code.AnnotationArrayMember;
 import org.mule.devkit.model.code.ExpressionFactory;
 import org.mule.devkit.model.code.GeneratedAnnotationUse;
@@ -219,9 +218,7 @@ public class OAuthConnectionProviderGenerator extends AbstractConnectionProvider
     annotationUse.param("expression", field.getExpression());
     ExtensionGeneratorUtils.addJavaDoc(field, extensionParameter);
     generateSetAndGet(configurationClass, extensionParameter);
-    // This relies on the callback parameter field also being a Variable, so that its parameter
-    // annotations can be copied.
-    annotateParameter((Variable) field, extensionParameter);
+    annotateParameter(field, extensionParameter);
 
     return extensionParameter;
   }

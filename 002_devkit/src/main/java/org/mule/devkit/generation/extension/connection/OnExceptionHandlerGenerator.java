@@ -15,7 +15,6 @@ import org.mule.devkit.generation.api.GenerationException;
 import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.AbstractExtensionMigrationGenerator;
 import org.mule.devkit.generation.utils.SimpleReplacementStrategy;
-import org.mule.devkit.model.Identifiable;
 import org.mule.devkit.model.Type;
 import org.mule.devkit.model.code.ExpressionFactory;
 import org.mule.devkit.model.code.GeneratedBlock;
@@ -90,7 +89,7 @@ public class OnExceptionHandlerGenerator extends AbstractExtensionMigrationGener
     if (module.getExceptionHandler().isPresent() || !module.reconnectOn().isEmpty()) {
       GeneratedClass enricherClass = generateEnricherClass(module, module.manager().handlerComponent(), module.reconnectOn());
       handlers.put(generateClassNameForEnricher(module.manager().handlerComponent(), module.reconnectOn()), enricherClass);
-      ctx().registerProduct(Product.EXTENSION_EXCEPTION_HANDLER_ADAPTER, (Identifiable) module, enricherClass);
+      ctx().registerProduct(Product.EXTENSION_EXCEPTION_HANDLER_ADAPTER, module, enricherClass);
     }
 
   }
@@ -107,7 +106,7 @@ public class OnExceptionHandlerGenerator extends AbstractExtensionMigrationGener
     } else {
       enricherClass = handlers.get(className);
     }
-    ctx().registerProduct(Product.EXTENSION_EXCEPTION_HANDLER_ADAPTER, (Identifiable) method, enricherClass);
+    ctx().registerProduct(Product.EXTENSION_EXCEPTION_HANDLER_ADAPTER, method, enricherClass);
   }
 
   private GeneratedClass generateEnricherClass(Module module, Optional<OnExceptionHandlerComponent> handler, List<AnnotationValue> reconnectionExceptions) {

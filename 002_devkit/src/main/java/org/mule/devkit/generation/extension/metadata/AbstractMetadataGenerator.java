@@ -189,7 +189,7 @@ public abstract class AbstractMetadataGenerator extends AbstractExtensionMigrati
 
   protected MetaDataStaticKey getInputMetadataStaticKey(ProcessorMethod processorMethod) {
     // Callers check hasStaticKeyInputMetaData before calling this.
-    return ((MetaDataStaticKey) processorMethod.getStaticKeyInputMetaData().metaDataStaticKey().get());
+    return processorMethod.getStaticKeyInputMetaData().metaDataStaticKey().get();
   }
 
   protected MetaDataStaticKey getOutputMetadataStaticKey(ProcessorMethod processorMethod) {

@@ -61,7 +61,7 @@ public class MetadataInputResolverGenerator extends AbstractMetadataGenerator {
 
     // This is the map shared between metadata stages. Classes are looked up by the names they were
     // registered under.
-    final Map<String, GeneratedClass> resolvers = (Map<String, GeneratedClass>) ctx().getProduct(Product.METADATA_RESOLVER);
+    final Map<String, GeneratedClass> resolvers = ctx().getProduct(Product.METADATA_RESOLVER);
 
     // Keeps processors that share a category and static key type from adding getInputMetadata
     // twice to the same class.

@@ -52,7 +52,7 @@ public class MetadataKeyResolverGenerator extends AbstractMetadataGenerator {
 
   @Override
   public void generate(Module module) throws GenerationException {
-    final Map<String, GeneratedClass> resolvers = (Map<String, GeneratedClass>) ctx().getProduct(Product.METADATA_RESOLVER);
+    final Map<String, GeneratedClass> resolvers = ctx().getProduct(Product.METADATA_RESOLVER);
 
     // A category reached by both loops would otherwise get two getKeys methods on one class.
     final Set<String> resolversProcessedInThisStage = new HashSet<>();

@@ -10,7 +10,6 @@ import javax.lang.model.type.TypeMirror;
 import org.apache.commons.collections.map.HashedMap;
 import org.mule.devkit.generation.api.GenerationException;
 import org.mule.devkit.generation.api.Product;
-import org.mule.devkit.model.Identifiable;
 import org.mule.devkit.model.code.GeneratedAnnotationUse;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.code.GeneratedMethod;
@@ -52,7 +51,7 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
         if (module.manager().metaDataCategoryComponent().isPresent()) {
             GeneratedClass extension = ctx().getProduct(Product.EXTENSION_ADAPTER);
             addMetadataResolversToExtension(extension,
-                    (MetaDataCategoryComponent) module.manager().metaDataCategoryComponent().get(),
+                    module.manager().metaDataCategoryComponent().get(),
                     resolvers);
         }
 
@@ -60,9 +59,9 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
         module.getProcessorMethods().stream()
                 .filter(p -> p.getMetaDataCategoryComponent().isPresent())
                 .forEach(p -> {
-                    GeneratedMethod operation = ctx().getProduct(Product.EXTENSION_OPERATIONS_METHOD_ADAPTER, (Identifiable) p);
+                    GeneratedMethod operation = ctx().getProduct(Product.EXTENSION_OPERATIONS_METHOD_ADAPTER, p);
                     addMetadataResolversToOperation(p, operation, module,
-                            (MetaDataCategoryComponent) p.getMetaDataCategoryComponent().get(), resolvers);
+                            p.getMetaDataCategoryComponent().get(), resolvers);
                 });
     }
 
@@ -74,7 +73,7 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
         metadataAnnotation.param("keysResolver", generatedResolvers.get(resolverName));
         metadataAnnotation.param("contentResolver", generatedResolvers.get(resolverName));
         metadataAnnotation.param("outputResolver", generatedResolvers.get(resolverName));
-        ctx().registerProduct(Product.EXTENSION_METADATA_FACTORY, (Identifiable) categoryComponent, generatedResolvers.get(resolverName));
+        ctx().registerProduct(Product.EXTENSION_METADATA_FACTORY, categoryComponent, generatedResolvers.get(resolverName));
     }
 
     private void addMetadataResolversToOperation(ProcessorMethod processorMethod, GeneratedMethod operation, Module module,
@@ -137,7 +136,7 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
             return false;
         }
 
-        GeneratedClass extensionMetadataResolver = ctx().getProduct(Product.EXTENSION_METADATA_FACTORY, ((Identifiable) module.manager().metaDataCategoryComponent().get()));
+        GeneratedClass extensionMetadataResolver = ctx().getProduct(Product.EXTENSION_METADATA_FACTORY, module.manager().metaDataCategoryComponent().get());
 
         return (resolvers.keySet().stream().allMatch(k -> resolvers.get(k).equals(extensionMetadataResolver)) && resolvers.size() == 3);
     }

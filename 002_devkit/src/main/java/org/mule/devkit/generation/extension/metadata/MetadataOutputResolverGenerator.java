@@ -63,9 +63,9 @@ public class MetadataOutputResolverGenerator extends AbstractMetadataGenerator {
         module.getProcessorMethods().stream()
                 .filter(p -> p.getMetaDataCategoryComponent().isPresent() &&
                         p.hasStaticKeyOutputMetaData())
-                .filter(p -> !resolversProcessedInThisStage.contains(getOutputStaticKeyResolverName((MetaDataCategoryComponent) p.getMetaDataCategoryComponent().get(), p)))
-                .forEach(p -> generateOutputResolver(resolvers, resolversProcessedInThisStage, (MetaDataCategoryComponent) p.getMetaDataCategoryComponent().get(),
-                        getOutputStaticKeyResolverName((MetaDataCategoryComponent) p.getMetaDataCategoryComponent().get(), p), new StaticKeyResolverInvoke()));
+                .filter(p -> !resolversProcessedInThisStage.contains(getOutputStaticKeyResolverName(p.getMetaDataCategoryComponent().get(), p)))
+                .forEach(p -> generateOutputResolver(resolvers, resolversProcessedInThisStage, p.getMetaDataCategoryComponent().get(),
+                        getOutputStaticKeyResolverName(p.getMetaDataCategoryComponent().get(), p), new StaticKeyResolverInvoke()));
 
         ctx().registerProduct(Product.METADATA_RESOLVER, resolvers);
     }

@@ -48,7 +48,7 @@ public class MetadataResolverGenerator extends AbstractMetadataGenerator {
         module.getProcessorMethods().stream()
                 .filter(p -> p.getMetaDataCategoryComponent().isPresent())
                 .forEach(p -> {
-                    MetaDataCategoryComponent categoryComponent = (MetaDataCategoryComponent) p.getMetaDataCategoryComponent().get();
+                    MetaDataCategoryComponent categoryComponent = p.getMetaDataCategoryComponent().get();
                     generateContentResolverForStaticKeyProcessor(module, resolvers, p, categoryComponent);
                 });
 

@@ -10,7 +10,6 @@ import org.mule.devkit.generation.ContextAwareDelegate;
 import org.mule.devkit.generation.api.Context;
 import org.mule.devkit.generation.api.Product;
 import org.mule.devkit.generation.extension.DocumentationLinks;
-import org.mule.devkit.model.GenericType;
 import org.mule.devkit.model.code.ExpressionFactory;
 import org.mule.devkit.model.code.GeneratedBlock;
 import org.mule.devkit.model.code.GeneratedCatchBlock;
@@ -96,11 +95,11 @@ public class PaginationDelegate extends ContextAwareDelegate {
     private Type getParameterizedPagedProviderReturnType(ProcessorMethod processorMethod) {
         // Index 0 of the processor's generic return type is the item type and index 1 is the
         // connection type. A return type with fewer than two arguments makes these calls fail.
-        return ref(((GenericType) processorMethod.getReturnGenericType().getGenericTypeArguments().get(0)).getType());
+        return ref(processorMethod.getReturnGenericType().getGenericTypeArguments().get(0).getType());
     }
 
     private Type getParameterizedPagedProviderConnection(ProcessorMethod processorMethod) {
-        return ref(((GenericType) processorMethod.getReturnGenericType().getGenericTypeArguments().get(1)).getType());
+        return ref(processorMethod.getReturnGenericType().getGenericTypeArguments().get(1).getType());
     }
 
     public TypeReference getDelegateType(ProcessorMethod processor) {
