@@ -102,7 +102,7 @@ public class MetadataKeyResolverGenerator extends AbstractMetadataGenerator {
     // Keys come from the class's getCategory, called with the context, and then the category's key
     // retriever method.
     final GeneratedVariable keys = _try.body().decl(ref(List.class).narrow(MetaDataKey.class), "keys",
-                                                    ExpressionFactory.invoke("getCategory").arg(metadataContext)
+                                                    ExpressionFactory.invoke(GET_CATEGORY_METHOD).arg(metadataContext)
                                                         .invoke(keyRetriever.getName()));
     // Converts the returned MetaDataKey list into the MetadataKey set that getKeys must return.
     _try.body()._return(ExpressionFactory._new(ref(MetadataKeysAdapter.class)).invoke("asKeySet").arg(keys));

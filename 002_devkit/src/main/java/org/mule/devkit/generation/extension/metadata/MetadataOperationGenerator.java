@@ -70,9 +70,9 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
         GeneratedAnnotationUse metadataAnnotation = extension.annotate(MetadataScope.class);
         String resolverName = categoryComponent.getName();
         // All three parameters take the same class, the one generated for this category name.
-        metadataAnnotation.param("keysResolver", generatedResolvers.get(resolverName));
+        metadataAnnotation.param(KEYS_RESOLVER, generatedResolvers.get(resolverName));
         metadataAnnotation.param("contentResolver", generatedResolvers.get(resolverName));
-        metadataAnnotation.param("outputResolver", generatedResolvers.get(resolverName));
+        metadataAnnotation.param(OUTPUT_RESOLVER, generatedResolvers.get(resolverName));
         ctx().registerProduct(Product.EXTENSION_METADATA_FACTORY, categoryComponent, generatedResolvers.get(resolverName));
     }
 
@@ -102,7 +102,7 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
     private void addKeyResolver(ProcessorMethod processorMethod, MetaDataCategoryComponent categoryComponent,
                                 Map<String, GeneratedClass> generatedResolvers, Map<String, GeneratedClass> operationResolvers) {
         if (shouldAddDynamicKeyResolver(processorMethod)) {
-            operationResolvers.put("keysResolver", generatedResolvers.get(categoryComponent.getName()));
+            operationResolvers.put(KEYS_RESOLVER, generatedResolvers.get(categoryComponent.getName()));
         }
     }
 
@@ -124,9 +124,9 @@ public class MetadataOperationGenerator extends AbstractMetadataGenerator {
     private void addOutputResolver(ProcessorMethod processorMethod, MetaDataCategoryComponent categoryComponent,
                                    Map<String, GeneratedClass> generatedResolvers, Map<String, GeneratedClass> operationResolvers) {
         if (shouldAddStaticKeyOutputResolver(processorMethod)) {
-            operationResolvers.put("outputResolver", generatedResolvers.get(getOutputStaticKeyResolverName(categoryComponent, processorMethod)));
+            operationResolvers.put(OUTPUT_RESOLVER, generatedResolvers.get(getOutputStaticKeyResolverName(categoryComponent, processorMethod)));
         } else if (shouldAddOutputResolver(processorMethod)) {
-            operationResolvers.put("outputResolver", generatedResolvers.get(categoryComponent.getName()));
+            operationResolvers.put(OUTPUT_RESOLVER, generatedResolvers.get(categoryComponent.getName()));
         }
     }
 

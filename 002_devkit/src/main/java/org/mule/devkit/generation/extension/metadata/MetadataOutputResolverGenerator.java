@@ -88,7 +88,7 @@ public class MetadataOutputResolverGenerator extends AbstractMetadataGenerator {
 
         // This comment ends up in the generated source; the returned type is left for manual
         // migration.
-        generatedMethod.body().add(ExpressionFactory.inlineComment("TODO: Type mismatch left intentionally. Manual migration needed from Metadata to the new MetadataType"));
+        generatedMethod.body().add(ExpressionFactory.inlineComment(MIGRATE_METADATA_TYPE_MESSAGE));
 
         // The output retriever is preferred, with the general retriever as fallback. If neither
         // exists, the method holds only the comment and no return.

@@ -12,9 +12,9 @@ public class StaticKeyResolverInvoke implements ResolverInvoke {
         // The generated call passes the key from the class's getMetadatakey(), not the incoming
         // metadataKey argument. The result is
         // getCategory(metadataContext).<resolverName>(getMetadatakey()).
-        generatedMethod.body()._return(ExpressionFactory.invoke("getCategory")
+        generatedMethod.body()._return(ExpressionFactory.invoke(AbstractMetadataGenerator.GET_CATEGORY_METHOD)
                 .arg(metadataContext)
                 .invoke(resolverName)
-                .arg(ExpressionFactory.invoke("getMetadatakey")));
+                .arg(ExpressionFactory.invoke(AbstractMetadataGenerator.GET_METADATAKEY)));
     }
 }
