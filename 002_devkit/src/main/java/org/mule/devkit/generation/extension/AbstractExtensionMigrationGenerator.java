@@ -122,8 +122,8 @@ public abstract class AbstractExtensionMigrationGenerator extends AbstractCodeGe
     protected void annotateIfFriendlyName(Variable param, GeneratedVariable fieldParameter) {
         FriendlyName friendlyName = param.getAnnotation(FriendlyName.class);
         if (friendlyName != null) {
-            GeneratedAnnotationUse expression = fieldParameter.annotate(DisplayName.class);
-            expression.param("value", friendlyName.value());
+            GeneratedAnnotationUse displayName = fieldParameter.annotate(DisplayName.class);
+            displayName.param("value", friendlyName.value());
         }
     }
 
@@ -198,9 +198,9 @@ public abstract class AbstractExtensionMigrationGenerator extends AbstractCodeGe
     }
 
     protected GeneratedVariable generateConnectionParam(Module module, GeneratedMethod operation) {
-        GeneratedVariable configParam = operation.param(getStrategyBaseType(module), "connection");
-        configParam.annotate(Connection.class);
-        return configParam;
+        GeneratedVariable connectionParam = operation.param(getStrategyBaseType(module), "connection");
+        connectionParam.annotate(Connection.class);
+        return connectionParam;
     }
 
     /**

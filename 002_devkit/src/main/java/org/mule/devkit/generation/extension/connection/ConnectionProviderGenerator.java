@@ -50,12 +50,12 @@ public class ConnectionProviderGenerator extends AbstractExtensionMigrationGener
     // array.
     LazyValue<AnnotationArrayMember> annotationValue = getConnectionProviderAnnotationValue();
 
-    List<ModuleGenerator> GENERATORS =
+    List<ModuleGenerator> generators =
         Arrays.asList(new NoneConnectionProviderGenerator(annotationValue), new OAuthConnectionProviderGenerator(annotationValue),
                       new PooledConnectionProviderGenerator(annotationValue));
 
     // The order of this list fixes the order of the entries in the annotation array.
-    for (ModuleGenerator gen : GENERATORS) {
+    for (ModuleGenerator gen : generators) {
       gen.setCtx(context);
       if (gen.shouldGenerate(module)) {
         gen.generate(module);

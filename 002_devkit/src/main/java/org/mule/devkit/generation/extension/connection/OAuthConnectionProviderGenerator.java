@@ -236,8 +236,8 @@ public class OAuthConnectionProviderGenerator extends AbstractConnectionProvider
 
     // @Summary is added only for a non-blank description.
     if (!StringUtils.isBlank(authAuthorizationParameter.getDescription())) {
-      GeneratedAnnotationUse optional = extensionParameter.annotate(Summary.class);
-      optional.param("value", authAuthorizationParameter.getDescription());
+      GeneratedAnnotationUse summary = extensionParameter.annotate(Summary.class);
+      summary.param("value", authAuthorizationParameter.getDescription());
     }
 
     return extensionParameter;

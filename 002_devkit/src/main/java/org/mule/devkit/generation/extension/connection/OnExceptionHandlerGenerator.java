@@ -186,10 +186,10 @@ public class OnExceptionHandlerGenerator extends AbstractExtensionMigrationGener
         ._then().block()._return(ExpressionFactory._new(ref(ConnectionException.class)).arg(exception));
   }
 
-  private GeneratedField addConnectionListToGeneratedClass(GeneratedClass enrichedClass, List<AnnotationValue> recconectionExceptions) {
+  private GeneratedField addConnectionListToGeneratedClass(GeneratedClass enrichedClass, List<AnnotationValue> reconnectionExceptions) {
     GeneratedField field = enrichedClass.field(4, ref(List.class).narrow(ref(Class.class).wildcard()), "connectionExceptions");
     GeneratedInvocation invocation = ref(Arrays.class).staticInvoke("asList");
-    recconectionExceptions.stream().map(AnnotationValue::getValue)
+    reconnectionExceptions.stream().map(AnnotationValue::getValue)
         .forEach(e -> {
           // The legacy ConnectionException name is mapped onto the runtime's
           // org.mule.runtime.api.connection.ConnectionException. Every other type is referenced by

@@ -112,20 +112,20 @@ public class PooledConnectionProviderGenerator extends AbstractConnectionProvide
                                             GeneratedMethod validate, GeneratedVariable connection) {
 
     String validateMethodName = ((ConnectionManagementComponent) connectionComponent).getValidateConnectionMethod().getName();
-    GeneratedInvocation disconnectInvoke;
+    GeneratedInvocation validateInvoke;
 
     // This uses the same direct-call-or-cast rule as disconnect.
     if (connectionComponent.asTypeMirror().toString().equals(getStrategyBaseType(module).fullName())) {
-      disconnectInvoke = connection.invoke(validateMethodName);
+      validateInvoke = connection.invoke(validateMethodName);
     } else {
-      disconnectInvoke = ExpressionFactory.cast(ref(connectionComponent.asType()), connection).invoke(validateMethodName);
+      validateInvoke = ExpressionFactory.cast(ref(connectionComponent.asType()), connection).invoke(validateMethodName);
     }
 
     // The generated validate maps true to success and false to a failure with a new Exception. Any
     // thrown Exception becomes a failure carrying the caught exception, so no Exception escapes
     // validate.
     GeneratedTry tryBlock = validate.body()._try();
-    GeneratedConditional ifConnected = tryBlock.body()._if(disconnectInvoke);
+    GeneratedConditional ifConnected = tryBlock.body()._if(validateInvoke);
     ifConnected._then().block()._return(ref(ConnectionValidationResult.class).staticInvoke("success"));
     ifConnected._else().block()
         ._return(ref(ConnectionValidationResult.class)

@@ -131,10 +131,10 @@ public abstract class AbstractMetadataGenerator extends AbstractExtensionMigrati
   }
 
   private void generateStringLiteralMethod(GeneratedClass generatedClass, String resolverName, String methodName) {
-    GeneratedMethod getCategoryName = generatedClass
+    GeneratedMethod method = generatedClass
         .method(1, ref(String.class), methodName);
-    getCategoryName.annotate(Override.class);
-    getCategoryName.body()._return(ExpressionFactory.lit(resolverName));
+    method.annotate(Override.class);
+    method.body()._return(ExpressionFactory.lit(resolverName));
   }
 
   /**

@@ -264,10 +264,10 @@ public class OperationsGenerator extends AbstractExtensionMigrationGenerator {
         }
     }
 
-    private void addLifecycleInvoke(Optional<Method> lifecycleMethod, GeneratedMethod operation, GeneratedVariable handlerLib) {
+    private void addLifecycleInvoke(Optional<Method> lifecycleMethod, GeneratedMethod operation, GeneratedVariable connectorLib) {
         // An absent lifecycle method adds nothing to the body.
         if (lifecycleMethod.isPresent()) {
-            operation.body().add(handlerLib.invoke(lifecycleMethod.get().getName()));
+            operation.body().add(connectorLib.invoke(lifecycleMethod.get().getName()));
         }
     }
 

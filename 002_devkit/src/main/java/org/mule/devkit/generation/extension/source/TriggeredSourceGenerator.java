@@ -99,7 +99,7 @@ public class TriggeredSourceGenerator extends SourceGenerator {
   private GeneratedMethod generateCreateRunnableMethod(GeneratedClass sourceClass, SourceMethod sourceMethod) {
     GeneratedMethod createRunnableMethod = sourceClass.method(4, Runnable.class, "createRunnable");
 
-    GeneratedVariable sourceContext =
+    GeneratedVariable sourceCallback =
         createRunnableMethod.param(8, ExtensionGeneratorUtils.ref(ctx, SDK_SOURCE_CALLBACK), "sourceCallback");
     GeneratedVariable connectorLib =
         createRunnableMethod.param(8, ExtensionGeneratorUtils.ref(ctx, module), "connectorLib");
@@ -111,7 +111,7 @@ public class TriggeredSourceGenerator extends SourceGenerator {
     // The SDK callback passed to onStart is adapted to the DevKit callback that the connector
     // method takes.
     GeneratedInvocation newSourceCallbackInvocation =
-        ExpressionFactory._new(ExtensionGeneratorUtils.ref(ctx, ExtensionAdapterSourceCallback.class)).arg(sourceContext);
+        ExpressionFactory._new(ExtensionGeneratorUtils.ref(ctx, ExtensionAdapterSourceCallback.class)).arg(sourceCallback);
     GeneratedVariable wrapper = _try.body().decl(ExtensionGeneratorUtils.ref(ctx, DEVKIT_SOURCE_CALLBACK), "wrapperCallback",
                                                  newSourceCallbackInvocation);
     GeneratedInvocation invocation = connectorLib.invoke(method.getName());
