@@ -14,10 +14,6 @@ import org.mule.runtime.extension.api.annotation.OnException;
 
 public class ExtensionGenerator extends AbstractExtensionMigrationGenerator {
 
-    public ExtensionGenerator() {
-
-    }
-
     /**
      * The exception handler adapter must be produced before this runs. addExceptionEnricher reads
      * it.

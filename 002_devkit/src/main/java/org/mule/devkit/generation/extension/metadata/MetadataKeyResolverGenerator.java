@@ -117,7 +117,7 @@ public class MetadataKeyResolverGenerator extends AbstractMetadataGenerator {
     final GeneratedVariable exception = defaultCatch.param("e");
     defaultCatch.body()._throw(ExpressionFactory._new(ref(MetadataResolvingException.class))
         .arg("Unexpected problem while calculating Metadata")
-        .arg(((ref(FailureCode.class).staticRef("UNKNOWN"))))
+        .arg(ref(FailureCode.class).staticRef("UNKNOWN"))
         .arg(exception));
   }
 

@@ -84,13 +84,11 @@ public class MetadataResolverGenerator extends AbstractMetadataGenerator {
     }
 
     private GeneratedClass generateResolverForInputStaticKey(Module module, MetaDataCategoryComponent categoryComponent, ProcessorMethod processorMethod) {
-        GeneratedClass resolverClass = generateResolverClass(module, ctx(), getInputStaticKeyResolverName(categoryComponent, processorMethod));
-        return resolverClass;
+        return generateResolverClass(module, ctx(), getInputStaticKeyResolverName(categoryComponent, processorMethod));
     }
 
     private GeneratedClass generateResolverForOutputStaticKey(Module module, MetaDataCategoryComponent categoryComponent, ProcessorMethod processorMethod) {
-        GeneratedClass resolverClass = generateResolverClass(module, ctx(), getOutputStaticKeyResolverName(categoryComponent, processorMethod));
-        return resolverClass;
+        return generateResolverClass(module, ctx(), getOutputStaticKeyResolverName(categoryComponent, processorMethod));
     }
 
     @Override

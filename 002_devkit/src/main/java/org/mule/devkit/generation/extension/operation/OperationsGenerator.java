@@ -176,11 +176,10 @@ public class OperationsGenerator extends AbstractExtensionMigrationGenerator {
         if (!returnsVoid(processorMethod)) {
             getOperationReturnStatement(module, processorMethod, operation, connectorLib, processorInvocation);
         } else {
-            GeneratedBlock body = operation.body();
             // For void methods the migration comment goes before the processor call, so it appears
             // first in the body.
             addEventOrMessageCommentIfRequired(processorMethod, operation);
-            body.add(processorInvocation);
+            operation.body().add(processorInvocation);
             addLifecycleInvoke(module.stoppable(), operation, connectorLib);
         }
     }
