@@ -69,8 +69,8 @@ public class OAuthConnectionProviderGenerator extends AbstractConnectionProvider
 
   @Override
   protected void replaceSource(List<? extends ConnectionComponent> components) throws GenerationException {
-    // The component sources are rewritten using the rules in oauth-replacements.json before any
-    // code is generated from them.
+    // The component sources are rewritten using the rules in oauth-replacements.json once all of
+    // their providers exist.
     new SimpleReplacementStrategy(ctx(), Arrays.asList("oauth-replacements.json")).updatedOldSources(components);
   }
 
