@@ -692,7 +692,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 		GeneratedVariable fieldArray = enumToList.body().decl(codeModel.ref(Field.class).array(), "flds");
 		fieldArray.init(param.invoke("getDeclaredFields"));
 		GeneratedForEach loop = enumToList.body().forEach(codeModel.ref(Field.class), "f", fieldArray);
-		loop.body()._if(ExpressionFactory.direct("f.isEnumConstant()"))._then().block().add(returnList.invoke("add").arg(ExpressionFactory._new((Type) codeModel._ref(DefaultMetaDataKey.class)).arg(loop.var().invoke("getName")).arg(loop.var().invoke("getName"))));
+		loop.body()._if(ExpressionFactory.direct("f.isEnumConstant()"))._then().block().add(returnList.invoke("add").arg(ExpressionFactory._new(codeModel._ref(DefaultMetaDataKey.class)).arg(loop.var().invoke("getName")).arg(loop.var().invoke("getName"))));
 		enumToList.body()._return(returnList);
 
 		//public List<MetaDataKey> getMetaDataKeys();
@@ -737,7 +737,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 
         retriever._throws(Exception.class);
         GeneratedVariable var = retriever.param(codeModel._ref(MetaDataKey.class), "key");
-        GeneratedVariable objBuilder = retriever.body().decl(codeModel._ref(PojoMetaDataBuilder.class), "builder", ExpressionFactory._new((Type) codeModel._ref(DefaultMetaDataBuilder.class)).invoke("createPojo").arg(ExpressionFactory.invoke(classRetriever).arg(var)));
+        GeneratedVariable objBuilder = retriever.body().decl(codeModel._ref(PojoMetaDataBuilder.class), "builder", ExpressionFactory._new(codeModel._ref(DefaultMetaDataBuilder.class)).invoke("createPojo").arg(ExpressionFactory.invoke(classRetriever).arg(var)));
         GeneratedVariable model = retriever.body().decl(codeModel._ref(MetaDataModel.class), "model", objBuilder.invoke("build"));
         GeneratedVariable metaData = retriever.body().decl(codeModel._ref(MetaData.class), "metaData", ExpressionFactory._null());
         metaData.init(ExpressionFactory._new(codeModel.ref(DefaultMetaData.class)).arg(model));

@@ -25,13 +25,11 @@ import org.mule.devkit.generation.core.DefaultEnricherVisitor;
 import org.mule.devkit.generation.core.domain.ApiInterface;
 import org.mule.devkit.generation.core.domain.ConnectorModel;
 import org.mule.devkit.generation.core.util.FieldUtils;
-import org.mule.devkit.model.code.AssignmentTarget;
 import org.mule.devkit.model.code.CodeModel;
 import org.mule.devkit.model.code.ExpressionFactory;
 import org.mule.devkit.model.code.GeneratedBlock;
 import org.mule.devkit.model.code.GeneratedClass;
 import org.mule.devkit.model.code.GeneratedConditional;
-import org.mule.devkit.model.code.GeneratedExpression;
 import org.mule.devkit.model.code.GeneratedField;
 import org.mule.devkit.model.code.GeneratedMethod;
 import org.mule.devkit.model.code.GeneratedVariable;
@@ -130,24 +128,24 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
                 for(ApiInterface apiInt: connectorModel.getApiInterfaces()) {
                     // The target class must declare a field named exactly like each interface,
                     // plus one with "Endpoint" appended that holds the address.
-                    GeneratedConditional ifBlock = processor.body()._if(Op.eq((GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName()), ExpressionFactory._null()));
+                    GeneratedConditional ifBlock = processor.body()._if(Op.eq(generatedConnectorClass.fields().get(apiInt.getName()), ExpressionFactory._null()));
                     GeneratedBlock block = ifBlock._then();
                     GeneratedVariable factory = block.decl(codeModel.ref(org.apache.cxf.jaxws.JaxWsProxyFactoryBean.class), "factory", ExpressionFactory._new(codeModel.ref(org.apache.cxf.jaxws.JaxWsProxyFactoryBean.class)));
                     block.add(factory.invoke("setServiceClass").arg(ExpressionFactory.direct(apiInt.getClazz().getName()+".class")));
 
                     // The proxy comes from CXF's JaxWsProxyFactoryBean for the interface's class
                     // and is cast back to that interface.
-                    block.assign((AssignmentTarget) generatedConnectorClass.fields().get(apiInt.getName()), ExpressionFactory.cast(codeModel.ref(apiInt.getClazz()), factory.invoke("create")));
+                    block.assign(generatedConnectorClass.fields().get(apiInt.getName()), ExpressionFactory.cast(codeModel.ref(apiInt.getClazz()), factory.invoke("create")));
                     // The endpoint address is set from the matching Endpoint field through the
                     // JAX-WS request context.
-                    block.add(ExpressionFactory.invoke(ExpressionFactory.cast(codeModel.ref(BindingProvider.class), (GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName())), "getRequestContext").invoke("put").arg(ExpressionFactory.direct("BindingProvider.ENDPOINT_ADDRESS_PROPERTY")).arg((GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName()+"Endpoint")));
+                    block.add(ExpressionFactory.invoke(ExpressionFactory.cast(codeModel.ref(BindingProvider.class), generatedConnectorClass.fields().get(apiInt.getName())), "getRequestContext").invoke("put").arg(ExpressionFactory.direct("BindingProvider.ENDPOINT_ADDRESS_PROPERTY")).arg(generatedConnectorClass.fields().get(apiInt.getName()+"Endpoint")));
 
                     // BASIC puts HTTP basic credentials on the proxy's conduit. NONE generates
                     // neither branch.
                     if(authenticationType.equals(AuthenticationType.BASIC)) {
                         block.directStatement("//Basic authentication");
 
-                        GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg((GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName())));
+                        GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg(generatedConnectorClass.fields().get(apiInt.getName())));
                         // The conduit is cast to HTTPConduit, which assumes an HTTP endpoint.
                         GeneratedVariable http = block.decl(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),"http",ExpressionFactory.cast(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),client.invoke("getConduit")));
 
@@ -190,7 +188,7 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
                         }
                         block.assign(handler, ExpressionFactory._new(passwordHandler).arg(param2));
 
-                        GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg((GeneratedExpression) generatedConnectorClass.fields().get(apiInt.getName())));
+                        GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg(generatedConnectorClass.fields().get(apiInt.getName())));
                         GeneratedVariable http = block.decl(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),"http",ExpressionFactory.cast(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),client.invoke("getConduit")));
                         GeneratedVariable policy = block.decl(codeModel.ref(org.apache.cxf.transports.http.configuration.HTTPClientPolicy.class),"policy",ExpressionFactory._new(codeModel.ref(org.apache.cxf.transports.http.configuration.HTTPClientPolicy.class)));
                         // Chunked transfer is disabled for this client's requests.
