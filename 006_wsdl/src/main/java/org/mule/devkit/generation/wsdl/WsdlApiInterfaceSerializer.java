@@ -150,8 +150,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 				    GeneratedVariable param = methodGet.param(codeModel._ref(MetaDataKey.class), "key");
 				    GeneratedTry tryBlock = methodGet.body()._try();
 				    GeneratedVariable typeParam = tryBlock.body().decl(codeModel.ref(enumClass.fullName()), "enumType");
-				    TypeReference myType = enumClass;
-				    typeParam.init(myType.staticInvoke("valueOf").arg(param.invoke("getId")));
+				    typeParam.init(enumClass.staticInvoke("valueOf").arg(param.invoke("getId")));
 				    tryBlock.body()._return(typeParam.invoke("getType"));
 				    tryBlock._catch(codeModel.ref(Exception.class)).body()._return(ExpressionFactory._null());
 			    } catch (Exception ex) {
@@ -431,19 +430,13 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * call arguments.
      */
     protected void addParams(Operation method, GeneratedMethod processor, GeneratedInvocation invocation) {
-        int index = 0;
         for (Parameter parameter : method.getParams()) {
-            GeneratedInvocation currentInvocation = invocation;
             String currentArg = parameter.getName();
             logger.debug("Adding param: " + parameter.getName());
             processor.javadoc().addParam(currentArg).add(parameter.getDescription());
 
-            Class<?> responseClass = parameter.getClazz();
-            String currentClass = responseClass.getName();
-
             logger.debug("Mapping required for param:" + parameter.getName());
-            addInvocationUsingParam(method, processor, currentInvocation, parameter, currentArg);
-            index++;
+            addInvocationUsingParam(method, processor, invocation, parameter, currentArg);
         }
     }
 
@@ -535,9 +528,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * Primitives, List, Object and Map never can.
      */
     private boolean canBeExpanded(Class<?> type) {
-        Method methods = null;
         int getters = 0;
-        Field field = null;
         //No way to expand primitives
         if (FieldUtils.isPrimitive(type)) {
             return false;
@@ -552,7 +543,6 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         for (Method m : type.getDeclaredMethods()) {
             if (m.getName().startsWith("get")) {
                 if (!m.getReturnType().equals(JAXBElement.class)) {
-                    methods = m;
                     getters++;
                 }
             }

@@ -97,7 +97,6 @@ public class WsdlTransformer implements ModelTransformer {
         ModelClassCache.getInstance().put(method.getReturnType());
         operation.setName(method.getName());
         String operationName = method.getName();
-        Annotation[][] paramAnnoations = method.getParameterAnnotations();
         Annotation[] annotation = method.getDeclaredAnnotations();
         for (int i = 0; i < annotation.length; i++) {
             Annotation item = annotation[i];
@@ -129,7 +128,6 @@ public class WsdlTransformer implements ModelTransformer {
                     // with no annotations throws ArrayIndexOutOfBoundsException and is then named
                     // "arg" plus its index.
                     WebParam parm = ((WebParam) annotations[argNumber][0]);
-                    Class type = parm.annotationType();
                     String currentArg = FieldUtils.toLowerCamel(parm.name()).replace("_", "");
                     Parameter arg = new Parameter();
                     arg.setName(currentArg);
