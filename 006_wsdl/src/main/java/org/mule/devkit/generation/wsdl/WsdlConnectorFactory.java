@@ -73,11 +73,11 @@ public class WsdlConnectorFactory implements GeneratorFactory {
     }
 
     /**
-     * The className argument is used as the connector package; source and namespace stay null.
+     * Source and namespace stay null.
      */
-    public WsdlConnectorFactory(String wsdlFile, String connectorName, String className, Class<?> classInvoker, boolean generateMaps, Integer expandLvl, AuthenticationType type) {
+    public WsdlConnectorFactory(String wsdlFile, String connectorName, String connectorPackage, Class<?> classInvoker, boolean generateMaps, Integer expandLvl, AuthenticationType type) {
         this.connectorName = connectorName;
-        this.connectorPackage = className;
+        this.connectorPackage = connectorPackage;
         this.generateMaps = generateMaps;
         this.expandLvl = expandLvl;
         this.wsdlFile=wsdlFile;
@@ -92,9 +92,9 @@ public class WsdlConnectorFactory implements GeneratorFactory {
     /**
      * Same as the previous constructor, but with maps generated and expansion level 1.
      */
-    public WsdlConnectorFactory(String wsdlFile, String connectorName, String className, Class<?> classInvoker, AuthenticationType type) {
+    public WsdlConnectorFactory(String wsdlFile, String connectorName, String connectorPackage, Class<?> classInvoker, AuthenticationType type) {
         this.connectorName = connectorName;
-        this.connectorPackage = className;
+        this.connectorPackage = connectorPackage;
         this.generateMaps = true;
         this.expandLvl = 1;
         this.wsdlFile=wsdlFile;

@@ -41,9 +41,9 @@ public class WsdlTransformer implements ModelTransformer {
 
     private Definition definition;
 
-    public WsdlTransformer(String description, String name, File source) {
+    public WsdlTransformer(String description, String packageName, File source) {
         this.description = description;
-        this.packageName = name;
+        this.packageName = packageName;
         this.source = source;
         this.invokers = new ArrayList<Class<?>>();
     }
@@ -51,16 +51,16 @@ public class WsdlTransformer implements ModelTransformer {
     /**
      * Only this constructor sets definition, which from() uses to look up operation documentation.
      */
-    public WsdlTransformer(Definition definition, File source, String className) {
+    public WsdlTransformer(Definition definition, File source, String packageName) {
         this.definition = definition;
         this.source = source;
-        this.packageName = className;
+        this.packageName = packageName;
         this.invokers = new ArrayList<Class<?>>();
     }
 
-    public WsdlTransformer(String description, String name, Class<?> invoker) {
+    public WsdlTransformer(String description, String packageName, Class<?> invoker) {
         this.description = description;
-        this.packageName = name;
+        this.packageName = packageName;
         this.invokers = new ArrayList<Class<?>>();
         this.invokers.add(invoker);
     }
