@@ -112,7 +112,7 @@ public abstract class ExtensionPomGenerator {
 
     private static void addFormatter(Document pom) throws XPathExpressionException {
         //add formatter plugin
-        if (((Node) xpath.evaluate("//plugins/plugin/artifactId[text()=\"formatter-maven-plugin\"]", pom.getDocumentElement(), XPathConstants.NODE)) != null)
+        if (xpath.evaluate("//plugins/plugin/artifactId[text()=\"formatter-maven-plugin\"]", pom.getDocumentElement(), XPathConstants.NODE) != null)
             return;
         Element formatter = pom.createElement("plugin");
 
@@ -169,7 +169,7 @@ public abstract class ExtensionPomGenerator {
         // Paths starting with // resolve from the document root, so parentNode does not narrow
         // them. Each call sets the first match in document order, and a missing element makes
         // setTextContent throw.
-        Node parentNode = (Node) pom.getDocumentElement().getElementsByTagName("parent").item(0);
+        Node parentNode = pom.getDocumentElement().getElementsByTagName("parent").item(0);
         ((Node) xpath.evaluate("//parent/groupId", parentNode, XPathConstants.NODE)).setTextContent("org.mule.extensions");
         ((Node) xpath.evaluate("//parent/artifactId", parentNode, XPathConstants.NODE)).setTextContent("mule-modules-parent");
         ((Node) xpath.evaluate("//parent/version", parentNode, XPathConstants.NODE)).setTextContent("1.1.0");
