@@ -29,7 +29,7 @@ public abstract class ExtensionPomGenerator {
     private static String VERSION_NODE = "version";
     private static String ARTIFACT_ID_NODE = "artifactId";
     private static String GROUP_ID_NODE = "groupId";
-    private static String PACKAGING_ID_NODE = "packaging";
+    private static String PACKAGING_NODE = "packaging";
     private static String EXTENSION_PACKAGING = "mule-extension";
 
     /**
@@ -56,7 +56,7 @@ public abstract class ExtensionPomGenerator {
                 addFormatter(pom);
             }
             clearProperties(pom);
-            clearDependencies(pom);
+            addDevkitShade(pom);
             export(extensionDirectory, pom);
         }
         catch (Exception e) {
@@ -68,14 +68,14 @@ public abstract class ExtensionPomGenerator {
     private static void updatePackaging(Document pom) throws XPathExpressionException {
         // This takes the first packaging element found anywhere below the root. If there is none,
         // item(0) is null and this throws.
-        pom.getDocumentElement().getElementsByTagName(PACKAGING_ID_NODE).item(0).setTextContent(EXTENSION_PACKAGING);
+        pom.getDocumentElement().getElementsByTagName(PACKAGING_NODE).item(0).setTextContent(EXTENSION_PACKAGING);
     }
 
     /**
      * Existing dependencies are kept. The shade dependency is appended, and a dependencies element
      * is created when absent. A pom already listing it ends up with it twice.
      */
-    private static void clearDependencies(Document pom) throws Exception {
+    private static void addDevkitShade(Document pom) throws Exception {
         Node dependenciesNode = (Node) xpath.evaluate("//project/dependencies", pom.getDocumentElement(), XPathConstants.NODE);
         if (dependenciesNode == null) {
             dependenciesNode = pom.createElement("dependencies");
