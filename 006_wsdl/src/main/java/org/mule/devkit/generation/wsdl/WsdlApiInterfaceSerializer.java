@@ -180,26 +180,26 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * class is left uninitialized for the caller to set. Ancestor setters are emitted before the
      * class's own, nearest ancestor first.
      */
-    protected GeneratedVariable expandClass(GeneratedMethod jmCreate, Class<?> clazz, int lvl, List<Parameter> newParams) {
+    protected GeneratedVariable expandClass(GeneratedMethod generatedMethod, Class<?> clazz, int lvl, List<Parameter> newParams) {
         logger.debug("Expanding class : " + clazz.getName());
         logger.debug("\tcurrent lvl: " + lvl);
-        TypeReference jClassavpImpl = codeModel.ref(clazz);
-        GeneratedVariable jvarAvpImpl = jmCreate.body().decl(jClassavpImpl, clazz.getSimpleName().substring(0, 1).toLowerCase() + clazz.getSimpleName().substring(1, clazz.getSimpleName().length()) + ++expandedLocals);
+        TypeReference typeRef = codeModel.ref(clazz);
+        GeneratedVariable instance = generatedMethod.body().decl(typeRef, clazz.getSimpleName().substring(0, 1).toLowerCase() + clazz.getSimpleName().substring(1, clazz.getSimpleName().length()) + ++expandedLocals);
 
         if (!Modifier.isAbstract(clazz.getModifiers())) {
-            jvarAvpImpl.init(ExpressionFactory._new(jClassavpImpl));
+            instance.init(ExpressionFactory._new(typeRef));
         }
 
         Class<?> superClass = clazz.getSuperclass();
         while (superClass != null) {
-            loadClassFields(jmCreate, lvl, newParams, jvarAvpImpl, superClass);
+            loadClassFields(generatedMethod, lvl, newParams, instance, superClass);
             superClass = superClass.getSuperclass();
         }
-        loadClassFields(jmCreate, lvl, newParams, jvarAvpImpl, clazz);
-        return jvarAvpImpl;
+        loadClassFields(generatedMethod, lvl, newParams, instance, clazz);
+        return instance;
     }
 
-    protected void loadClassFields(final GeneratedMethod generatedMethod, int lvl, final List<Parameter> newParams, final GeneratedVariable jvarAvpImpl, final Class<?> clazz) {
+    protected void loadClassFields(final GeneratedMethod generatedMethod, int lvl, final List<Parameter> newParams, final GeneratedVariable instance, final Class<?> clazz) {
         for (Method method : clazz.getDeclaredMethods()) {
             if (method.getName().startsWith("set")) {
                 for (Field field : clazz.getDeclaredFields()) {
@@ -216,11 +216,11 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
                             if ((!isANoneAbstractPojo(field) && !addUnmapper) || lvl <= 1) {
                                 if (addUnmapper && isAnAbstractPojo(field)) {
                                 	fieldName = field.getName() + "Object";
-                                    lvl = addAbstractFieldUsingEnumAndAbstract(generatedMethod, lvl, newParams, jvarAvpImpl, method, field);
+                                    lvl = addAbstractFieldUsingEnumAndAbstract(generatedMethod, lvl, newParams, instance, method, field);
                                 }
                                 else if (addUnmapper && isAnAbstractPojoList(field)) {
                                 	fieldName = field.getName() + "ListMap";
-	                                addAbstractPojoListFieldUsingEnumAndListOfAbstract(generatedMethod, jvarAvpImpl, method, field);
+	                                addAbstractPojoListFieldUsingEnumAndListOfAbstract(generatedMethod, instance, method, field);
                                 } else {
                                     GeneratedVariable param = generatedMethod.param(field.getType(), FieldUtils.getFieldName(field.getName(), clazz));
                                     if (field.getType().equals(List.class)) {
@@ -235,7 +235,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
                                             generateEnum(clazzType);
                                         }
                                     }
-                                    GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+                                    GeneratedInvocation invoke = instance.invoke(method.getName());
                                     generatedMethod.body().add(invoke);
                                     invoke.arg(param);
                                 }
@@ -243,7 +243,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
                                 // The field's class is expanded one level lower, so the expansion
                                 // of a type holding a field of its own type ends.
                                 GeneratedVariable param = expandClass(generatedMethod, field.getType(), lvl - 1, newParams);
-                                GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+                                GeneratedInvocation invoke = instance.invoke(method.getName());
                                 generatedMethod.body().add(invoke);
                                 invoke.arg(param);
                             }
@@ -267,7 +267,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * The processor takes the subtype enum and a List<Object> defaulting to the payload. It copies
      * each element into a new ArrayList of the element type and passes that to the setter.
      */
-    protected void addAbstractPojoListFieldUsingEnumAndListOfAbstract(GeneratedMethod generatedMethod, GeneratedVariable jvarAvpImpl, Method method, Field field) {
+    protected void addAbstractPojoListFieldUsingEnumAndListOfAbstract(GeneratedMethod generatedMethod, GeneratedVariable instance, Method method, Field field) {
         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
         Class<?> fiedlType = (Class<?>) paramType.getActualTypeArguments()[0];
         GeneratedClass enumparam = enums.get(fiedlType.getSimpleName());
@@ -278,8 +278,8 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         GeneratedVariable typeParam = generatedMethod.param(codeModel.ref(enumparam.fullName()), fiedlType.getSimpleName().toLowerCase() + "Type");
         generatedMethod.javadoc().addParam(typeParam).add("The type required. See {@link " + fiedlType.getName() + "}");
         GeneratedVariable param2 = generatedMethod.param(codeModel.ref("java.util.List<Object>"), field.getName() + "ObjectList");
-        TypeReference jClassavpImpl = codeModel.ref(List.class).narrow(fiedlType);
-        GeneratedVariable returnList = generatedMethod.body().decl(jClassavpImpl, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
+        TypeReference typeRef = codeModel.ref(List.class).narrow(fiedlType);
+        GeneratedVariable returnList = generatedMethod.body().decl(typeRef, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
         returnList.init(ExpressionFactory._new(codeModel.ref(ArrayList.class).narrow(fiedlType)));
         GeneratedForEach loop = generatedMethod.body().forEach(codeModel.ref(Object.class), "object", param2);
         // Each element must already be an instance of the element type, or the generated cast
@@ -290,7 +290,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         param2.annotate(Optional.class);
         GeneratedAnnotationUse annotation = param2.annotate(Default.class);
         annotation.param("value", "#[payload]");
-        GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+        GeneratedInvocation invoke = instance.invoke(method.getName());
         generatedMethod.body().add(invoke);
         invoke.arg(returnList);
     }
@@ -299,7 +299,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * Requires the element's enum to exist already and throws otherwise. The generated code builds
      * the list with Unmapper.populateList from the enum's class and a list of maps.
      */
-    protected void addAbstractPojoListFieldUsingEnumAndListMap(GeneratedMethod generatedMethod, GeneratedVariable jvarAvpImpl, Method method, Field field) {
+    protected void addAbstractPojoListFieldUsingEnumAndListMap(GeneratedMethod generatedMethod, GeneratedVariable instance, Method method, Field field) {
 
         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
         Class<?> fiedlType = (Class<?>) paramType.getActualTypeArguments()[0];
@@ -319,12 +319,12 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         param2.annotate(Optional.class);
         GeneratedAnnotationUse annotation = param2.annotate(Default.class);
         annotation.param("value", "#[payload]");
-        TypeReference jClassavpImpl = codeModel.ref(List.class).narrow(fiedlType);
-        GeneratedVariable param = generatedMethod.body().decl(jClassavpImpl, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
+        TypeReference typeRef = codeModel.ref(List.class).narrow(fiedlType);
+        GeneratedVariable param = generatedMethod.body().decl(typeRef, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
 
         param.init(populate);
 
-        GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+        GeneratedInvocation invoke = instance.invoke(method.getName());
         generatedMethod.body().add(invoke);
         invoke.arg(param);
     }
@@ -332,7 +332,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
     /**
      * Returns lvl minus one: called with 3, expandClass still receives 3 and the method returns 2.
      */
-    protected int addAbstractFieldUsingEnumAndMap(GeneratedMethod generatedMethod, int lvl, List<Parameter> newParams, GeneratedVariable jvarAvpImpl, Method method, Field field) {
+    protected int addAbstractFieldUsingEnumAndMap(GeneratedMethod generatedMethod, int lvl, List<Parameter> newParams, GeneratedVariable instance, Method method, Field field) {
         GeneratedClass enumparam = enums.get(field.getType().getSimpleName());
 
         if (enumparam == null) {
@@ -357,7 +357,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         // expandClass already emitted on this variable then apply to the object Unmapper builds.
         param.init(populate);
 
-        GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+        GeneratedInvocation invoke = instance.invoke(method.getName());
         generatedMethod.body().add(invoke);
         invoke.arg(param);
         return lvl;
@@ -368,7 +368,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * arrives as an Object defaulting to the payload and is cast to the abstract field type.
      * Returns lvl minus one, as the Map variant does.
      */
-    protected int addAbstractFieldUsingEnumAndAbstract(GeneratedMethod generatedMethod, int lvl, List<Parameter> newParams, GeneratedVariable jvarAvpImpl, Method method, Field field) {
+    protected int addAbstractFieldUsingEnumAndAbstract(GeneratedMethod generatedMethod, int lvl, List<Parameter> newParams, GeneratedVariable instance, Method method, Field field) {
 
         GeneratedClass enumparam = enums.get(field.getType().getSimpleName());
 
@@ -387,7 +387,7 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 
         param.init(ExpressionFactory.cast(codeModel._ref(field.getType()), param2));
 
-        GeneratedInvocation invoke = jvarAvpImpl.invoke(method.getName());
+        GeneratedInvocation invoke = instance.invoke(method.getName());
         generatedMethod.body().add(invoke);
         invoke.arg(param);
         return lvl;
