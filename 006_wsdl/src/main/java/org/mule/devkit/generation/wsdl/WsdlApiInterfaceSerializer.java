@@ -560,13 +560,13 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      * canBeExpanded counts
      */
     private Method getMethod(Class<?> type) {
-        Method methods = null;
+        Method getter = null;
         for (Method m : type.getDeclaredMethods()) {
             if (m.getName().startsWith("get") && !m.getReturnType().equals(JAXBElement.class)) {
-                methods = m;
+                getter = m;
             }
         }
-        return methods;
+        return getter;
     }
 
     /**
@@ -594,20 +594,20 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
 		GeneratedInvocation invocation = null;
 		this.codeModel = cm;
 
-        Method methods = null;
+        Method getter = null;
         int getters = 0;
         Field field = null;
 
         for (Method m : operation.getReturnType().getDeclaredMethods()) {
             if (m.getName().startsWith("get")) {
-                methods = m;
+                getter = m;
                 getters++;
             }
         }
         // This count includes getters returning JAXBElement, unlike canBeExpanded.
         if (getters == 1) {
             for (Field f : operation.getReturnType().getDeclaredFields()) {
-                if (methods.getName().toLowerCase().endsWith(f.getName().toLowerCase().replace("_", ""))) {
+                if (getter.getName().toLowerCase().endsWith(f.getName().toLowerCase().replace("_", ""))) {
                     field = f;
                 }
             }
@@ -620,9 +620,9 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
             }
             // Unwrapped only through a getter backed by a field; a List's get(int) has none.
             if (getters == 1 && field != null) {
-                if (!canBeExpanded(methods.getReturnType())) {
-                    processor.body()._return(invocation.invoke(methods.getName()));
-                    Type returnType = cm._ref(methods.getReturnType());
+                if (!canBeExpanded(getter.getReturnType())) {
+                    processor.body()._return(invocation.invoke(getter.getName()));
+                    Type returnType = cm._ref(getter.getReturnType());
                     if (field.getType().equals(List.class)) {
                         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
                         Object type = paramType.getActualTypeArguments()[0];
@@ -634,11 +634,11 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
                     }
                     processor.type(returnType);
                 } else {
-                    Method innerMethod = getMethod(methods.getReturnType());
-                    GeneratedInvocation secondInvocation = invocation.invoke(methods.getName()).invoke(innerMethod.getName());
+                    Method innerMethod = getMethod(getter.getReturnType());
+                    GeneratedInvocation secondInvocation = invocation.invoke(getter.getName()).invoke(innerMethod.getName());
                     processor.body()._return(secondInvocation);
                     Type returnType = cm._ref(innerMethod.getReturnType());
-                    field = getField(methods.getReturnType(), innerMethod);
+                    field = getField(getter.getReturnType(), innerMethod);
                     if (field.getType().equals(List.class)) {
                         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
                         returnType = codeModel.ref(List.class).narrow((Class<?>) paramType.getActualTypeArguments()[0]);
