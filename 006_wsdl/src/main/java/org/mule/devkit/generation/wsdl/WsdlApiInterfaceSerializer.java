@@ -269,22 +269,22 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
      */
     protected void addAbstractPojoListFieldUsingEnumAndListOfAbstract(GeneratedMethod generatedMethod, GeneratedVariable instance, Method method, Field field) {
         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
-        Class<?> fiedlType = (Class<?>) paramType.getActualTypeArguments()[0];
-        GeneratedClass enumparam = enums.get(fiedlType.getSimpleName());
+        Class<?> elementType = (Class<?>) paramType.getActualTypeArguments()[0];
+        GeneratedClass enumparam = enums.get(elementType.getSimpleName());
         if (enumparam == null) {
-            generateEnum(fiedlType);
-            enumparam = enums.get(fiedlType.getSimpleName());
+            generateEnum(elementType);
+            enumparam = enums.get(elementType.getSimpleName());
         }
-        GeneratedVariable typeParam = generatedMethod.param(codeModel.ref(enumparam.fullName()), fiedlType.getSimpleName().toLowerCase() + "Type");
-        generatedMethod.javadoc().addParam(typeParam).add("The type required. See {@link " + fiedlType.getName() + "}");
+        GeneratedVariable typeParam = generatedMethod.param(codeModel.ref(enumparam.fullName()), elementType.getSimpleName().toLowerCase() + "Type");
+        generatedMethod.javadoc().addParam(typeParam).add("The type required. See {@link " + elementType.getName() + "}");
         GeneratedVariable param2 = generatedMethod.param(codeModel.ref("java.util.List<Object>"), field.getName() + "ObjectList");
-        TypeReference typeRef = codeModel.ref(List.class).narrow(fiedlType);
-        GeneratedVariable returnList = generatedMethod.body().decl(typeRef, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
-        returnList.init(ExpressionFactory._new(codeModel.ref(ArrayList.class).narrow(fiedlType)));
+        TypeReference typeRef = codeModel.ref(List.class).narrow(elementType);
+        GeneratedVariable returnList = generatedMethod.body().decl(typeRef, elementType.getSimpleName().substring(0, 1).toLowerCase() + elementType.getSimpleName().substring(1));
+        returnList.init(ExpressionFactory._new(codeModel.ref(ArrayList.class).narrow(elementType)));
         GeneratedForEach loop = generatedMethod.body().forEach(codeModel.ref(Object.class), "object", param2);
         // Each element must already be an instance of the element type, or the generated cast
         // fails at runtime.
-        loop.body().add(returnList.invoke("add").arg(ExpressionFactory.cast(codeModel.ref(fiedlType), loop.var())));
+        loop.body().add(returnList.invoke("add").arg(ExpressionFactory.cast(codeModel.ref(elementType), loop.var())));
 
 
         param2.annotate(Optional.class);
@@ -302,13 +302,13 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
     protected void addAbstractPojoListFieldUsingEnumAndListMap(GeneratedMethod generatedMethod, GeneratedVariable instance, Method method, Field field) {
 
         ParameterizedType paramType = (ParameterizedType) field.getGenericType();
-        Class<?> fiedlType = (Class<?>) paramType.getActualTypeArguments()[0];
-        GeneratedClass enumparam = enums.get(fiedlType.getSimpleName());
+        Class<?> elementType = (Class<?>) paramType.getActualTypeArguments()[0];
+        GeneratedClass enumparam = enums.get(elementType.getSimpleName());
         if (enumparam == null) {
-            throw new RuntimeException("Failed to load enum: " + fiedlType.getSimpleName());
+            throw new RuntimeException("Failed to load enum: " + elementType.getSimpleName());
         }
-        GeneratedVariable typeParam = generatedMethod.param(codeModel.ref(enumparam.fullName()), fiedlType.getSimpleName().toLowerCase() + "Type");
-        generatedMethod.javadoc().addParam(typeParam).add("The type required. See {@link " + fiedlType.getName() + "}");
+        GeneratedVariable typeParam = generatedMethod.param(codeModel.ref(enumparam.fullName()), elementType.getSimpleName().toLowerCase() + "Type");
+        generatedMethod.javadoc().addParam(typeParam).add("The type required. See {@link " + elementType.getName() + "}");
         GeneratedVariable param2 = generatedMethod.param(codeModel.ref("java.util.List<java.util.Map<String,Object>>"), field.getName() + "ListMap");
 
         //Call Unmapper.populateList(enum.type, param)
@@ -319,8 +319,8 @@ public class WsdlApiInterfaceSerializer implements ApiInterfaceSerializer {
         param2.annotate(Optional.class);
         GeneratedAnnotationUse annotation = param2.annotate(Default.class);
         annotation.param("value", "#[payload]");
-        TypeReference typeRef = codeModel.ref(List.class).narrow(fiedlType);
-        GeneratedVariable param = generatedMethod.body().decl(typeRef, fiedlType.getSimpleName().substring(0, 1).toLowerCase() + fiedlType.getSimpleName().substring(1));
+        TypeReference typeRef = codeModel.ref(List.class).narrow(elementType);
+        GeneratedVariable param = generatedMethod.body().decl(typeRef, elementType.getSimpleName().substring(0, 1).toLowerCase() + elementType.getSimpleName().substring(1));
 
         param.init(populate);
 
