@@ -103,11 +103,11 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
             processor.javadoc().add("Connect");
 
             processor.javadoc().addParam("username").add("A username");
-            GeneratedVariable param = processor.param(codeModel.ref(String.class), "username");
-            param.annotate(ConnectionKey.class);
+            GeneratedVariable username = processor.param(codeModel.ref(String.class), "username");
+            username.annotate(ConnectionKey.class);
             processor.javadoc().addParam("password").add("A password");
-            GeneratedVariable param2 = processor.param(codeModel.ref(String.class), "password");
-            param2.annotate(Password.class);
+            GeneratedVariable password = processor.param(codeModel.ref(String.class), "password");
+            password.annotate(Password.class);
 
 
             processor.javadoc().addThrows(ConnectionException.class).add("When the call fails");
@@ -149,8 +149,8 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
                         // The conduit is cast to HTTPConduit, which assumes an HTTP endpoint.
                         GeneratedVariable http = block.decl(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),"http",ExpressionFactory.cast(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),client.invoke("getConduit")));
 
-                        block.add(http.invoke("getAuthorization").invoke("setUserName").arg(param));
-                        block.add(http.invoke("getAuthorization").invoke("setPassword").arg(param2));
+                        block.add(http.invoke("getAuthorization").invoke("setUserName").arg(username));
+                        block.add(http.invoke("getAuthorization").invoke("setPassword").arg(password));
                     }
                     else if(authenticationType.equals(AuthenticationType.USERNAME_TOKEN)) {
 
@@ -186,7 +186,7 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
                         if (handler == null) {
                             handler = generatedConnectorClass.field(4, passwordHandler, "handler");
                         }
-                        block.assign(handler, ExpressionFactory._new(passwordHandler).arg(param2));
+                        block.assign(handler, ExpressionFactory._new(passwordHandler).arg(password));
 
                         GeneratedVariable client = block.decl(codeModel.ref(org.apache.cxf.endpoint.Client.class), "client", codeModel.ref(org.apache.cxf.frontend.ClientProxy.class).staticInvoke("getClient").arg(generatedConnectorClass.fields().get(apiInt.getName())));
                         GeneratedVariable http = block.decl(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),"http",ExpressionFactory.cast(codeModel.ref(org.apache.cxf.transport.http.HTTPConduit.class),client.invoke("getConduit")));
@@ -201,7 +201,7 @@ public class WsdlCMEnricherVisitor extends DefaultEnricherVisitor {
                         // the handler as the password source.
                         GeneratedVariable outProps = block.decl(codeModel.ref(Map.class).narrow(String.class).narrow(Object.class), "outProps", ExpressionFactory._new(codeModel.ref(HashMap.class).narrow(String.class).narrow(Object.class)));
                         block.add(outProps.invoke("put").arg(codeModel.ref(WSHandlerConstants.class).staticRef("ACTION")).arg(codeModel.ref(WSHandlerConstants.class).staticRef("USERNAME_TOKEN")));
-                        block.add(outProps.invoke("put").arg(codeModel.ref(WSHandlerConstants.class).staticRef("USER")).arg(param));
+                        block.add(outProps.invoke("put").arg(codeModel.ref(WSHandlerConstants.class).staticRef("USER")).arg(username));
                         block.add(outProps.invoke("put").arg(codeModel.ref(WSHandlerConstants.class).staticRef("PASSWORD_TYPE")).arg(codeModel.ref(WSConstants.class).staticRef("PW_TEXT")));
                         block.add(outProps.invoke("put").arg(codeModel.ref(WSHandlerConstants.class).staticRef("PW_CALLBACK_REF")).arg(handler));
                         block.directStatement("//Add the interceptor to the chains");
