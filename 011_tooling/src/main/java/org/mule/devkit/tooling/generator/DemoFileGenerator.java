@@ -121,9 +121,9 @@ public class DemoFileGenerator implements Generator {
 
         if (node.isDirectory()) {
             String[] subNode = node.list();
-            for (String filename1 : subNode) {
-                File filename = new File(node, filename1);
-                getDirFiles(filename, fileList);
+            for (String childName : subNode) {
+                File child = new File(node, childName);
+                getDirFiles(child, fileList);
             }
         }
         return fileList;
