@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,7 +148,7 @@ public class RepositoryManager {
         try {
             ref = service.getReference(repository, RepositoryManager.BRANCH_DEFAULT);
         } catch (RequestException e) {
-            if (404 == e.getStatus())
+            if (HttpURLConnection.HTTP_NOT_FOUND == e.getStatus())
                 ref = null;
             else
                 throw new RepositoryCreationException("Error getting reference: " + e.getMessage(), e);
