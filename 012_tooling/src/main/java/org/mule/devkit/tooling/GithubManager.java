@@ -73,8 +73,7 @@ public class GithubManager {
                 log.info(MessageFormat.format("Merging with tree {0}", baseTree));
             }
 
-            Tree tree = service.createTree(repoId, entries, baseTree);
-            return tree;
+            return service.createTree(repoId, entries, baseTree);
         } catch (IOException e) {
             throw new GithubException("Error creating tree: " + e.getMessage(), e);
         }
@@ -217,8 +216,7 @@ public class GithubManager {
         for (int i = 0; i < REQUEST_TRIES; i++) {
 
             try {
-                String resultBlob = service.createBlob(repoId, blob);
-                return resultBlob;
+                return service.createBlob(repoId, blob);
             } catch (IOException e) {
                 continue;
             }

@@ -105,8 +105,7 @@ public class RepositoryManager {
                 throw new RepositoryCreationException("Error creating the repository: repositoryName is missing. repositoryOwner is specified so repositoryName must also be specified");
 
         try {
-            RepositoryId repositoryId = RepositoryId.create(owner, name);
-            return repositoryId;
+            return RepositoryId.create(owner, name);
         } catch (Exception e) {
             throw new RepositoryCreationException("Error while creating the repository", e);
         }
@@ -132,8 +131,7 @@ public class RepositoryManager {
 
     public Commit createCommit(DataService service, Commit commit) throws GithubException {
         try {
-            Commit created = service.createCommit(repository, commit);
-            return created;
+            return service.createCommit(repository, commit);
         } catch (IOException e) {
             throw new GithubException("Error creating commit: " + e.getMessage(), e);
         }
