@@ -230,7 +230,7 @@ public class GithubManager {
      * it: prefix "p/" and path "a/b.html" read base/a/b.html into tree path "p/a/b.html". With an
      * empty prefix, file itself is uploaded and fileSpecificPath is only the tree name.
      */
-    public TreeEntry createTreeEntry(org.eclipse.egit.github.core.RepositoryId repository, DataService service,
+    public TreeEntry createTreeEntry(RepositoryId repository, DataService service,
                                      File file, String fileSpecificPath, String prefix) throws BlobCreationException {
         TreeEntry entry = new TreeEntry();
         entry.setPath(prefix + fileSpecificPath);
