@@ -191,8 +191,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
                 info(MessageFormat.format("Merging with tree {0}", baseTree));
 
             }
-            final Tree tree = service.createTree(repository, entries, baseTree);
-            return tree;
+            return service.createTree(repository, entries, baseTree);
         } catch (IOException e) {
             throw new MojoExecutionException("Error creating tree: " + e.getMessage(), e);
         }
@@ -281,8 +280,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
 
     private String createBlobFromDirectoryAndPath(DataService service, RepositoryId repository, String path, File directory) throws MojoExecutionException {
         File file = new File(directory, path);
-        String sha = createBlob(service, repository, file);
-        return sha;
+        return createBlob(service, repository, file);
     }
 
     private String createBlob(DataService service, RepositoryId repository, File file) throws MojoExecutionException {
@@ -325,8 +323,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
         int retryCount = 0;
         while (retryCount < 3) {
             try {
-                final String resultBlob = service.createBlob(repository, blob);
-                return resultBlob;
+                return service.createBlob(repository, blob);
             } catch (IOException e) {
                 retryCount++;
             }

@@ -112,10 +112,8 @@ public class RepositoryUtils {
     }
 
     public static Commit createCommit(RepositoryId repository, DataService service, Commit commit) throws GithubException {
-        Commit created;
         try {
-            created = service.createCommit(repository, commit);
-            return created;
+            return service.createCommit(repository, commit);
         } catch (IOException e) {
             throw new GithubException("Error creating commit: " + e.getMessage(), e);
         }
