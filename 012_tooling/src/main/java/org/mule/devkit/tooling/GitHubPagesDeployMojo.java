@@ -342,7 +342,7 @@ public class GitHubPagesDeployMojo extends AbstractMojo {
         entry.setPath(prefix + fileSpecificPath);
         entry.setType("blob");
         // 100644 is git's mode for a regular, non-executable file.
-        entry.setMode("100644");
+        entry.setMode(TreeEntry.MODE_BLOB);
         String blob = null;
         try {
             if (!prefix.isEmpty())
