@@ -32,7 +32,7 @@ public class GitService {
             this.git = new Git(new FileRepository(new File(baseDir.toFile(), ".git")));
             // Records the branch checked out when the service is created; checkoutBase always
             // returns to it.
-            this.baseBranch = git.describe().getRepository().getBranch();
+            this.baseBranch = git.getRepository().getBranch();
             this.credentials = new UsernamePasswordCredentialsProvider(user, pass);
         } catch (IOException e) {
             throw new GitException("Error while creating GitService: " + e.getMessage(), e);
